@@ -1,0 +1,6 @@
+package com.galdenix.cloud.syncengine.client.api.converter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PoinStockSerializer {}

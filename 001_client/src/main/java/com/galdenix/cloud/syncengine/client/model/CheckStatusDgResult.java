@@ -1,0 +1,15 @@
+package com.galdenix.cloud.syncengine.client.model;
+
+import com.galdenix.cloud.syncengine.client.api.converter.CheckStatusDgDeserializer;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+/**
+ * Jackson builds this type only through the named deserializer. It adds nothing to BaseResult.
+ */
+@JsonDeserialize(using = CheckStatusDgDeserializer.class)
+public class CheckStatusDgResult extends BaseResult {
+
+    public CheckStatusDgResult() {
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.galdenix.cloud.syncengine.client.model;
+
+import com.galdenix.cloud.syncengine.client.api.converter.InitialUpdateDeserializer;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+/**
+ * Jackson builds this type only through the named deserializer. It adds nothing to BaseResult.
+ */
+@JsonDeserialize(using = InitialUpdateDeserializer.class)
+public class InitialUpdateResult extends BaseResult {
+
+    public InitialUpdateResult() {
+    }
+
+}
