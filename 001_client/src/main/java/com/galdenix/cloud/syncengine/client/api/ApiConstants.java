@@ -10,25 +10,34 @@ public interface ApiConstants {
     /**
      * URL Endpoint.
      */
-    String BASE_URL = "https://gateway.example/v1/";
+    String BASE_URL = host("https://gateway.example/v1/");
     /**
      * Same value as BASE_URL_PROV.
      */
-    String BASE_URL_PROVISION = "https://gateway.example/v1/prov/";
-    String BASE_URLV2 = "https://api.syncservice.example/api/v2/";
-    String BASE_URL_DEVV2 = "http://dev.syncservice.example/api/v2/";
-    String BASE_URL_PORT = "http://dev.syncservice.example:8123/";
+    String BASE_URL_PROVISION = host("https://gateway.example/v1/prov/");
+    String BASE_URLV2 = host("https://api.syncservice.example/api/v2/");
+    String BASE_URL_DEVV2 = host("http://dev.syncservice.example/api/v2/");
+    String BASE_URL_PORT = host("http://dev.syncservice.example:8123/");
 
-    String BASE_URL_AUTH = "https://gateway.example/v1/auth/";
-    String BASE_URL_MASTER = "https://gateway.example/v1/master/";
-    String BASE_URL_PROV = "https://gateway.example/v1/prov/";
+    String BASE_URL_AUTH = host("https://gateway.example/v1/auth/");
+    String BASE_URL_MASTER = host("https://gateway.example/v1/master/");
+    String BASE_URL_PROV = host("https://gateway.example/v1/prov/");
 
-    String BASE_URL_DEV_AUTH = "https://gateway.example/dev/auth/";
-    String BASE_URL_DEV = "https://gateway.example/dev/";
+    String BASE_URL_DEV_AUTH = host("https://gateway.example/dev/auth/");
+    String BASE_URL_DEV = host("https://gateway.example/dev/");
 
-    String BASE_URL_APP = "https://gateway.example/v1/";
+    String BASE_URL_APP = host("https://gateway.example/v1/");
 
-    String BASE_URL_DEV_PROV = "https://gateway.example/dev/prov/";
+    String BASE_URL_DEV_PROV = host("https://gateway.example/dev/prov/");
+
+    /**
+     * With the system property api.host set (e.g. http://localhost:18080/), gives the address on
+     * that host, path kept (ws/wss for a socket address); unset, the address as it is.
+     */
+    static String host(String url) {
+        String h = System.getProperty("api.host");
+        return h == null ? url : h.replaceFirst("^(\\w+://[^/]+).*$", "$1").replaceFirst("^http", url.startsWith("ws") ? "ws" : "http") + url.replaceFirst("^\\w+://[^/]+", "");
+    }
 
     /**
      * Response Key Constants

@@ -31,7 +31,7 @@ public class ApprovalWebsocket extends Endpoint {
     // Singleton
     private static ApprovalWebsocket singleton;
       
-    private final String url = "wss://api.service.example/v1/approval/ws/approval";
+    private final String url = com.galdenix.cloud.syncengine.client.api.ApiConstants.host("wss://api.service.example/v1/approval/ws/approval");
     Session session;
     /**
      * Static and counts down from 1 only once: after the first CloseSocket, later connect calls

@@ -1,0 +1,26 @@
+package com.galdenix.cloud.syncengine.client.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of the cashier activation: a boolean "status" and its "data", as ActiveCashierDeserializer
+ * reads the same reply. data is left untyped.
+ */
+public class ActiveCashierReturn {
+    @SerializedName("status")
+    @Expose
+    private Boolean status;
+    @SerializedName("data")
+    @Expose
+    private Object data;
+
+    public Boolean getStatus() {
+        return status;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+}

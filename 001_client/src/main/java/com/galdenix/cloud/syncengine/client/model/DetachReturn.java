@@ -1,0 +1,25 @@
+package com.galdenix.cloud.syncengine.client.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of the device detach. data is left untyped.
+ */
+public class DetachReturn {
+    @SerializedName("status")
+    @Expose
+    private Boolean status;
+    @SerializedName("data")
+    @Expose
+    private Object data;
+
+    public Boolean getStatus() {
+        return status;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+}

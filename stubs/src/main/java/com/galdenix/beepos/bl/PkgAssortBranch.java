@@ -1,0 +1,33 @@
+// Stand-in for the host POS program's package-assortment branch table (com.galdenix.beepos.bl.PkgAssortBranch).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class PkgAssortBranch extends BTable {
+
+    private static PkgAssortBranch instance;
+
+    public PkgAssortBranch() {
+        super(BDM.getDefault(), "pkgassortbranch", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized PkgAssortBranch getInstance() {
+        if (instance == null) {
+            instance = new PkgAssortBranch();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+
+    /** Drops the shared table, so the next getInstance() reloads it from the database. */
+    public void doUpdate() {
+        instance = null;
+    }
+}

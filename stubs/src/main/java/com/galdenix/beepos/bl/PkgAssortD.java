@@ -1,0 +1,33 @@
+// Stand-in for the host POS program's package assortment detail table (com.galdenix.beepos.bl.PkgAssortD).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class PkgAssortD extends BTable {
+
+    private static PkgAssortD instance;
+
+    public PkgAssortD() {
+        super(BDM.getDefault(), "pkgassortd", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized PkgAssortD getInstance() {
+        if (instance == null) {
+            instance = new PkgAssortD();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+
+    /** Drops the shared table, so the next getInstance() reloads it from the database. */
+    public void doUpdate() {
+        instance = null;
+    }
+}

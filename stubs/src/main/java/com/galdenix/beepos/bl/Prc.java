@@ -1,0 +1,28 @@
+// Stand-in for the host POS program's item price table (com.galdenix.beepos.bl.Prc).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class Prc extends BTable {
+
+    private static Prc instance;
+
+    public Prc() {
+        super(BDM.getDefault(), "prc", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized Prc getInstance() {
+        if (instance == null) {
+            instance = new Prc();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+}

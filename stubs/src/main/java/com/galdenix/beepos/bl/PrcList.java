@@ -1,0 +1,28 @@
+// Stand-in for the host POS program's cached item price list (com.galdenix.beepos.bl.PrcList).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class PrcList extends BTable {
+
+    private static PrcList instance;
+
+    public PrcList() {
+        super(BDM.getDefault(), "prc", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized PrcList getInstance() {
+        if (instance == null) {
+            instance = new PrcList();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+}

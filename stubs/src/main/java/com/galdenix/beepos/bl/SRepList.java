@@ -1,0 +1,28 @@
+// Stand-in for the host POS program's cached salesman list (com.galdenix.beepos.bl.SRepList).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class SRepList extends BTable {
+
+    private static SRepList instance;
+
+    public SRepList() {
+        super(BDM.getDefault(), "srep", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized SRepList getInstance() {
+        if (instance == null) {
+            instance = new SRepList();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+}

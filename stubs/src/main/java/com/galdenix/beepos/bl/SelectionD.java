@@ -1,0 +1,33 @@
+// Stand-in for the host POS program's selection detail table (com.galdenix.beepos.bl.SelectionD).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class SelectionD extends BTable {
+
+    private static SelectionD instance;
+
+    public SelectionD() {
+        super(BDM.getDefault(), "selectiond", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized SelectionD getInstance() {
+        if (instance == null) {
+            instance = new SelectionD();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+
+    /** Drops the shared table, so the next getInstance() reloads it from the database. */
+    public void doUpdate() {
+        instance = null;
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host POS program's warehouse table (com.galdenix.beepos.bl.Wh).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class Wh extends BTable {
+
+    private static Wh instance;
+
+    public Wh() {
+        super(BDM.getDefault(), "wh", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized Wh getInstance() {
+        if (instance == null) {
+            instance = new Wh();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+
+    /** The code of the row whose id is given, or null when there is none. */
+    public String getCode(Long id) {
+        if (id == null || !locateByLongColumn("id", id)) {
+            return null;
+        }
+        return dataset.getString("code");
+    }
+
+    /** The name of the row whose id is given, or null when there is none. */
+    public String getWhName(Long id) {
+        if (id == null || !locateByLongColumn("id", id)) {
+            return null;
+        }
+        return dataset.getString("name");
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the host POS program's warehouse privilege table (com.galdenix.beepos.bl.WhPrv).
+package com.galdenix.beepos.bl;
+
+import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
+import org.openide.util.Exceptions;
+
+public class WhPrv extends BTable {
+
+    private static WhPrv instance;
+
+    public WhPrv() {
+        super(BDM.getDefault(), "whprv", "id", "");
+    }
+
+    /** The shared table, loaded with all its rows when first asked for. */
+    public static synchronized WhPrv getInstance() {
+        if (instance == null) {
+            instance = new WhPrv();
+            try {
+                instance.Load();
+            } catch (Exception ex) {
+                Exceptions.printStackTrace(ex);
+            }
+        }
+        return instance;
+    }
+
+    /** Drops the shared table, so the next getInstance() reloads it from the database. */
+    public void doUpdate() {
+        instance = null;
+    }
+}
