@@ -12,7 +12,7 @@ import java.nio.file.Files;
  */
 public class TestServer {
 
-    public static final int PORT = 18090;
+    public static final int PORT = Integer.getInteger("test.server.port", 18090);
     private static CloudServer server;
 
     public static synchronized CloudServer get() throws Exception {
