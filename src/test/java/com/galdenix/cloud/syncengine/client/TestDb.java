@@ -5,6 +5,8 @@ import com.galdenix.cloud.syncengine.client.app.DataDM;
 import com.galdenix.cloud.syncengine.client.app.DataUtil;
 import com.galdenix.lib.data.BDM;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -17,10 +19,20 @@ import java.sql.Statement;
  */
 public class TestDb {
 
-    public static void use(String dbName) {
+    /**
+     * One DataDM stays the default module for the whole run, so the host's table singletons made by
+     * an earlier test class reconnect to the new database; the program's settings folder is a
+     * temporary one.
+     */
+    public static void use(String dbName) throws IOException {
+        if (System.getProperty("bee.path") == null) {
+            System.setProperty("bee.path", Files.createTempDirectory("bee").toString());
+        }
         System.setProperty("pg.dbname", dbName);
+        if (BDM.getDefault() == null) {
+            BDM.setDefault(new DataDM());
+        }
         BDM.resetConnection();
-        BDM.setDefault(new DataDM());
     }
 
     /** A new, migrated database of the test's own, through the program's own DBUtil and DataUtil. */

@@ -18,9 +18,6 @@ public class TestServer {
     public static synchronized CloudServer get() throws Exception {
         if (server == null) {
             System.setProperty("api.host", "http://localhost:" + PORT + "/");
-            if (System.getProperty("bee.path") == null) {
-                System.setProperty("bee.path", Files.createTempDirectory("bee").toString());
-            }
             server = new CloudServer();
             server.start(PORT, Files.createTempDirectory("seed"));
             String token = server.issueToken();

@@ -30,7 +30,6 @@ class DBUtilTest {
     @AfterEach
     void tearDown() {
         System.clearProperty("pg.location");
-        System.clearProperty("bee.path");
         BDM.resetConnection();
     }
 
@@ -135,6 +134,7 @@ class DBUtilTest {
 
     @Test
     void h2CheckShutsDownSharedDatabaseAndSkipsWithoutFolder(@TempDir Path dir) throws Exception {
+        String path = System.getProperty("bee.path");
         System.setProperty("bee.path", dir.toString());
         // No dbpos folder: returns at once, without a server.
         DBUtil.cekConnectionH2();
@@ -159,6 +159,7 @@ class DBUtilTest {
             }
         } finally {
             server.stop();
+            System.setProperty("bee.path", path);
         }
     }
 }

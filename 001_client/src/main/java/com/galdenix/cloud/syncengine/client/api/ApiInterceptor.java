@@ -75,6 +75,7 @@ public class ApiInterceptor implements Interceptor {
 
             // The new header is read from the property again, not from returnBody.
             if (returnBody.getBoolean("status")) {
+                response.close();
                 builder = original.newBuilder()
                         .addHeader("Authorization", "Bearer " + SystemProperties.getDefault().getSystemProperty("access_token"))
                         .header("Client", "Desktop");
