@@ -972,15 +972,17 @@ public class DataUtil implements SyncKeyConstants, DGKeyConstants, EndPoint {
                 .subscribe(
                         value -> {
                             ResponseBody result = (ResponseBody) value;
+                            String body = null;
                             try {
+                                body = result.string();
                                 System.out.println(result.toString());
                                 ObjectMapper mapper = new ObjectMapper();
                                 CheckStatusDgResult result1 = mapper.readValue(
-                                        result.string(), CheckStatusDgResult.class);
+                                        body, CheckStatusDgResult.class);
                             } catch (Exception ex) {
                                 Exceptions.printStackTrace(ex);
                             }
-                            System.out.println(product_code + " product-code!" + date + custid + " -> " + result.string());
+                            System.out.println(product_code + " product-code!" + date + custid + " -> " + body);
                         });
     }
 

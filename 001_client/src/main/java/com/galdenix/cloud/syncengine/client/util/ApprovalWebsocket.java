@@ -34,8 +34,7 @@ public class ApprovalWebsocket extends Endpoint {
     private final String url = com.galdenix.cloud.syncengine.client.api.ApiConstants.host("wss://api.service.example/v1/approval/ws/approval");
     Session session;
     /**
-     * Static and counts down from 1 only once: after the first CloseSocket, later connect calls
-     * return without waiting.
+     * Static; each connect sets a new one, which CloseSocket releases.
      */
     private static CountDownLatch countdown = new CountDownLatch(1);
     private boolean first = true;
@@ -141,6 +140,7 @@ public class ApprovalWebsocket extends Endpoint {
         ClientEndpointConfig config = ClientEndpointConfig.Builder.create()
                                             .configurator(new ClientEndpointConfig.Configurator())
                                             .build();
+        countdown = new CountDownLatch(1);
         // Registers this instance as the endpoint, so onOpen sets the session on it.
         container.connectToServer(this, config, new URI(finalUrl));
         // Blocks until CloseSocket releases the latch
