@@ -4,14 +4,20 @@ import com.galdenix.cloud.syncengine.client.app.DBUtil;
 import com.galdenix.cloud.syncengine.client.app.DataDM;
 import com.galdenix.cloud.syncengine.client.app.DataUtil;
 import com.galdenix.lib.data.BDM;
+import com.galdenix.lib.data.BTable;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.stream.Stream;
 
 /**
  * Test support: points DataDM at a database of the test's own on the local PostgreSQL server (port
@@ -20,14 +26,10 @@ import java.sql.Statement;
 public class TestDb {
 
     /**
-     * One DataDM stays the default module for the whole run, so the host's table singletons made by
-     * an earlier test class reconnect to the new database; the program's settings folder is a
-     * temporary one.
+     * DataDM, the default module, on that database; the table classes made before reconnect to it.
      */
     public static void use(String dbName) throws IOException {
-        if (System.getProperty("bee.path") == null) {
-            System.setProperty("bee.path", Files.createTempDirectory("bee").toString());
-        }
+        settingsFolder();
         System.setProperty("pg.dbname", dbName);
         if (BDM.getDefault() == null) {
             BDM.setDefault(new DataDM());
@@ -35,12 +37,38 @@ public class TestDb {
         BDM.resetConnection();
     }
 
-    /** A new, migrated database of the test's own, through the program's own DBUtil and DataUtil. */
+    /** The program's settings folder (bee.path): a temporary one, set before the settings are read. */
+    static void settingsFolder() throws IOException {
+        if (System.getProperty("bee.path") == null) {
+            System.setProperty("bee.path", Files.createTempDirectory("bee").toString());
+        }
+    }
+
+    /**
+     * A new, migrated database of the test's own, through the program's own DBUtil and DataUtil,
+     * with the host's cached tables (static instances of the BTable classes) dropped, as when the
+     * program starts on that database; the next getInstance() loads them again.
+     */
     public static void fresh(String dbName) throws Exception {
         dropDatabase(dbName);
         use(dbName);
         DBUtil.cekConnectionPG();
         DataUtil.migrateDatabase();
+        Path root = Paths.get(BTable.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        for (String pkg : new String[]{"com/galdenix/beepos/bl", "com/galdenix/bee/bl", "com/galdenix/cloud/syncengine/client/bl"}) {
+            try (Stream<Path> files = Files.walk(root.resolve(pkg))) {
+                for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                    Class<?> c = Class.forName(root.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", ""), false,
+                            BTable.class.getClassLoader());
+                    for (Field fd : c.getDeclaredFields()) {
+                        if (BTable.class.isAssignableFrom(c) && fd.getType() == c && Modifier.isStatic(fd.getModifiers())) {
+                            fd.setAccessible(true);
+                            fd.set(null, null);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     public static Connection admin(String dbName) throws SQLException {

@@ -18,6 +18,7 @@ public class TestServer {
     public static synchronized CloudServer get() throws Exception {
         if (server == null) {
             System.setProperty("api.host", "http://localhost:" + PORT + "/");
+            TestDb.settingsFolder();
             server = new CloudServer();
             server.start(PORT, Files.createTempDirectory("seed"));
             String token = server.issueToken();

@@ -59,6 +59,10 @@ public class DataSet extends ReadWriteRow {
     @Override
     protected void store(int i, Object value) {
         Row r = currentRow();
+        if (r == null && rows.isEmpty()) {
+            insertRow(false); // a value set on an empty data set starts its first row
+            r = currentRow();
+        }
         if (r == null) {
             throw new IllegalStateException("Tidak ada baris aktif");
         }

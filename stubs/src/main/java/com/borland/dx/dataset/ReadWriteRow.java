@@ -141,7 +141,8 @@ public abstract class ReadWriteRow {
     }
 
     public BigDecimal getBigDecimal(int i) {
-        return (BigDecimal) convert(value(i), Variant.BIGDECIMAL);
+        Object v = value(i); // a null numeric reads as zero, as in DataExpress
+        return v == null ? BigDecimal.ZERO : (BigDecimal) convert(v, Variant.BIGDECIMAL);
     }
 
     public Date getDate(String name) {

@@ -406,7 +406,7 @@ public class CloudServer {
         ArrayNode data = MAPPER.createArrayNode();
         StringBuilder err = new StringBuilder();
         int n = 0;
-        for (JsonNode r : flat(rows)) {
+        for (JsonNode r : rows) {
             n++;
             String code = r.path("code").asText();
             if (!used.add(code)) {

@@ -1561,6 +1561,7 @@ public class DataUtil implements SyncKeyConstants, DGKeyConstants, EndPoint {
                     }
                     break;
                 case "initialitemdg":
+                    checkMap("ITEM", true);
                     progresBarText = "Downloading Item ... ";
                     pagecount = 1;
                     calcPrecentage();
@@ -3714,11 +3715,9 @@ public class DataUtil implements SyncKeyConstants, DGKeyConstants, EndPoint {
      * set before this call, because the flow starts right away.
      */
     public static void dlData(String mode) {
-        // Assigned before the guard, so getModeDl reports this mode even when the call is
-        // rejected.
-        modeDl = mode;
-
         if (DataUtil.checkSubscriber()) {
+            // Assigned after the guard, so a rejected call leaves the running flow's mode.
+            modeDl = mode;
             // Order matters: parameters, progress and timestamp are cleared before setMode builds
             // the step list and dlFirst starts it.
             resetMap();

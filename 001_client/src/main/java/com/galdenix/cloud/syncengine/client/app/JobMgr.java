@@ -2,6 +2,7 @@ package com.galdenix.cloud.syncengine.client.app;
 
 import com.galdenix.cloud.syncengine.client.job.BatchJob;
 import com.galdenix.cloud.syncengine.client.job.InitialJob;
+import com.galdenix.cloud.syncengine.client.job.LisensiJob;
 import com.galdenix.cloud.syncengine.client.job.StockAndPriceJob;
 import com.galdenix.cloud.syncengine.client.job.UploadJob;
 
@@ -159,6 +160,15 @@ public class JobMgr {
     }
 
     public static void startLisensiJob(Action action) {
+        try {
+            if (null != System.getProperty("lisensi.time")) {
+                scheduleJob("lisensi", LisensiJob.class, Integer.valueOf(System.getProperty("lisensi.time")), true, action);
+            } else {
+                scheduleJob("lisensi", LisensiJob.class, 30, true, action);
+            }
+        } catch (SchedulerException ex) {
+            Exceptions.printStackTrace(ex);
+        }
     }
 
 }

@@ -105,7 +105,6 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
      * new run.
      */
     private static Disposable subscriber;
-    private static Action successFlow;
     private static BpSerializer bpSerializer;
     private static ItemFavoriteSerializer itemfavSerializer;
     private static LogSerializer logSerializer;
@@ -402,10 +401,9 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                 break;
             case "uploaddb":
                 progresBarText = "Uploading Data ... ";
-                // uploadDB only subscribes; the upload runs on the io scheduler. uploadNext runs
-                // immediately, not when the file has been sent.
+                // uploadDB only subscribes; the upload runs on the io scheduler and moves on to
+                // uploadNext when the file has been sent or has failed.
                 uploadDB();
-                uploadNext();
                 break;
             case "uploadpoin":
                 progresBarText = "Uploading Poin ... ";
@@ -434,7 +432,7 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
             // Each page of the serializer's data is one request. The upload share of progress is
             // added before the request and the insert share after it completes, so a finished page
             // has added uploadValue + insertValue.
-            subscriber = service.doSync(bpSerializer.covertToModelApi(bpSerializer.getData().getJSONArray(page)))
+            Disposable sent = service.doSync(bpSerializer.covertToModelApi(bpSerializer.getData().getJSONArray(page)))
                     .subscribe(result -> {
 
                         JSONObject json = new JSONObject(result.string());
@@ -604,6 +602,11 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                         page++;
                         uploadBp();
                     });
+            // The request completes inside subscribe, where the chain may already have stored a
+            // later upload that is still running; that one is kept.
+            if (subscriber == null || subscriber.isDisposed()) {
+                subscriber = sent;
+            }
         } else if (page >= pagecount) {
 
             // BP lists are reloaded only when something was sent. An empty flow adds its full
@@ -687,7 +690,7 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
         if (page < pagecount) {
             addPrecentage(Boolean.TRUE);
             SrepService service = ApiProvider.getInstance().createService(SrepService.class);
-            subscriber = service.doSyncResBody(srepSerializer.covertToModelApi(srepSerializer.getData().getJSONArray(page)))
+            Disposable sent = service.doSyncResBody(srepSerializer.covertToModelApi(srepSerializer.getData().getJSONArray(page)))
                     .subscribe(result -> {
                         JSONObject Json = new JSONObject(result.string());
 
@@ -752,6 +755,9 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                         page++;
                         uploadSrep();
                     });
+            if (subscriber == null || subscriber.isDisposed()) {
+                subscriber = sent;
+            }
 
         } else if (page >= pagecount) {
             if (pagecount != 0) {
@@ -1141,7 +1147,7 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
         map.put("serial_number", serialnumber);
 
         UploadDatabaseService service = ApiProviderPort.getInstance().createService(UploadDatabaseService.class);
-        service.upload(map, filePart).subscribeOn(Schedulers.io())
+        subscriber = service.upload(map, filePart).subscribeOn(Schedulers.io())
                 .observeOn(SwingScheduler.getInstance())
                 .subscribe(result -> {
                     System.out.println(result.toString());
@@ -1150,14 +1156,15 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
 
                 }, (t) -> {
                     isError = true;
-                    throw new IllegalStateException(t.toString());
+                    setErrorStatus(t);
+                    uploadNext();
                 }, () -> {
                     // Completion clears the upload data, so a later database upload needs
                     // setDataUpload again.
                     hashcode = null;
                     note = null;
                     filename = null;
-                    runAction(successFlow);
+                    uploadNext();
                 });
     }
 
@@ -1368,6 +1375,7 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
             // cleared right after it returns.
             throwable_tmp = t;
             Action actionTmp = errorFlow_V2;
+            reset();
             runAction(actionTmp);
             resetThrowable_Tmp();
         }

@@ -88,7 +88,7 @@ public class UploadBpJob implements Job {
     private void runFlow() {
         if (position < bps.getData().length()) {
             final BpService service = ApiProvider.getInstance().createService(BpService.class);
-            service.doSync(bps.covertToModelApi(bps.getData())).subscribe(response -> {
+            service.doSync(bps.covertToModelApi(bps.getData().getJSONArray(position))).subscribe(response -> {
                 final ResponseBody result = response;
                 final JSONObject json = new JSONObject(result.string());
                 // A false status throws below. In RxJava an exception thrown in the success

@@ -7,7 +7,17 @@ import com.galdenix.cloud.syncengine.client.api.iface.StockService;
 import com.galdenix.lib.BHelp;
 import com.galdenix.lib.data.HFTransNoGet;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
 import org.openide.util.Exceptions;
+
+import rx.schedulers.SwingScheduler;
 
 /**
  * Swing window with GET, POST and getNewNo buttons; results are appended to the text area below
@@ -39,10 +49,24 @@ public class FrmMain extends javax.swing.JFrame {
      */
     private void initListener() {
         btnGet.addActionListener(event -> {
+            Map<String, Object> params = new HashMap<>();
+            appendReply(initialService.dlInitialFilterBy(params));
+            appendReply(priceService.dlInitialPriceFilterBy(params));
+            appendReply(stockService.dlInitialStockFilterBy(params));
         });
 
         btnPost.addActionListener(event -> {
         });
+    }
+
+    /**
+     * Reads the reply off the Swing thread and appends it, or the error, as a new line.
+     */
+    private void appendReply(Observable<ResponseBody> request) {
+        request.map(ResponseBody::string)
+                .subscribeOn(Schedulers.io())
+                .observeOn(SwingScheduler.getInstance())
+                .subscribe(reply -> txtResult.append("\n" + reply), err -> txtResult.append("\n" + err.getMessage()));
     }
 
     /**
