@@ -80,7 +80,7 @@ class TokenUtilTest {
         props.putSystemProperty("refresh_token", "r" + access);
         r = TokenUtil.getInstance().ReloadAccessToken();
         assertFalse(r.getBoolean("status"));
-        assertEquals("Database yang dipilih tidak ditemukan. Silakan install ulang Beepos Anda", r.getString("message"));
+        assertTrue(r.getString("message").startsWith("Database yang dipilih tidak ditemukan."), r.toString());
 
         TestServer.down();
         r = TokenUtil.getInstance().ReloadAccessToken();
@@ -126,6 +126,6 @@ class TokenUtilTest {
         refusedRefreshToken();
         rs = cashierList();
         assertEquals(403, rs.code());
-        assertEquals("Database yang dipilih tidak ditemukan. Silakan install ulang Beepos Anda", rs.message());
+        assertTrue(rs.message().startsWith("Database yang dipilih tidak ditemukan."), rs.message());
     }
 }

@@ -89,7 +89,7 @@ public class CloudServer {
             }
         }
         server = new HttpServer();
-        NetworkListener listener = new NetworkListener("cloud", "0.0.0.0", port);
+        NetworkListener listener = new NetworkListener("cloud", "localhost", port);
         listener.registerAddOn(new WebSocketAddOn());
         server.addListener(listener);
         server.getServerConfiguration().addHttpHandler(new HttpHandler() {
