@@ -34,6 +34,9 @@ public class DataUtilDownloadTest {
                 server.seed(name.substring(0, name.length() - 5).replace('.', '/'), Files.readString(f));
             }
         }
+        // The plugins this installation bought in the app store.
+        server.installPlugin("ITEMBRANCH");
+        server.installPlugin("POINT");
         return server;
     }
 

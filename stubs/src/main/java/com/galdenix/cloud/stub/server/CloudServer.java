@@ -61,6 +61,7 @@ public class CloudServer {
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, ObjectNode> payments = new ConcurrentHashMap<>();
     private final Map<String, ObjectNode> approvals = new ConcurrentHashMap<>();
+    private final Set<String> plugins = ConcurrentHashMap.newKeySet(); // bought in the app store
     private final Map<WebSocket, String> sockets = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
     private int pageSize = 100;
@@ -146,6 +147,11 @@ public class CloudServer {
         }
         p.put(p.has("ref1") ? "status" : "transaction_status", p.has("ref1") ? "SUKSES" : "settlement");
         return true;
+    }
+
+    /** Records a plugin as bought in the app store; unrecorded ones answer not bought. */
+    public void installPlugin(String code) {
+        plugins.add(code);
     }
 
     /** Records the decision on a pending approval request and sends it to its open sockets. */
@@ -265,13 +271,7 @@ public class CloudServer {
             case "ping":
                 return obj().put("status", true);
             case "appstore/check": {
-                ObjectNode r = obj().put("status", true).put("plugin_status", false);
-                for (JsonNode p : records(seeds.get(path))) {
-                    if (p.path("code").asText().equals(q.get("code"))) {
-                        r.setAll(((ObjectNode) p).deepCopy());
-                    }
-                }
-                return r;
+                return obj().put("status", true).put("code", q.get("code")).put("plugin_status", plugins.contains(q.get("code")));
             }
             case "gopaycharge":
             case "pluginbc/midtrans/create": {
