@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's package-assortment branch table (com.galdenix.bee.bl.PkgAssortBranch).
 package com.galdenix.bee.bl;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class PkgAssortBranch extends BTable {
 
@@ -16,12 +16,7 @@ public class PkgAssortBranch extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PkgAssortBranch getInstance() {
         if (instance == null) {
-            instance = new PkgAssortBranch();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PkgAssortBranch());
         }
         return instance;
     }

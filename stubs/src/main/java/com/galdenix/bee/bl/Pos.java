@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's cashier (point of sale) table (com.galdenix.bee.bl.Pos).
 package com.galdenix.bee.bl;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class Pos extends BTable {
 
@@ -16,12 +16,7 @@ public class Pos extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized Pos getInstance() {
         if (instance == null) {
-            instance = new Pos();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new Pos());
         }
         return instance;
     }

@@ -3,7 +3,6 @@ package com.galdenix.beepos.bl;
 
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class Modul extends BTable {
 
@@ -16,12 +15,7 @@ public class Modul extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized Modul getInstance() {
         if (instance == null) {
-            instance = new Modul();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new Modul());
         }
         return instance;
     }

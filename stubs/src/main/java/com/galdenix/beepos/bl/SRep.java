@@ -3,7 +3,6 @@ package com.galdenix.beepos.bl;
 
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class SRep extends BTable {
 
@@ -16,30 +15,19 @@ public class SRep extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized SRep getInstance() {
         if (instance == null) {
-            instance = new SRep();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new SRep());
         }
         return instance;
     }
 
     /** The code of the row whose id is given, or null when there is none. */
     public String getCode(Long id) {
-        if (id == null || !locateByLongColumn("id", id)) {
-            return null;
-        }
-        return dataset.getString("code");
+        return id == null ? null : TableRows.getString(this, "id", id, "code");
     }
 
     /** The name of the row whose id is given, or null when there is none. */
     public String getName(Long id) {
-        if (id == null || !locateByLongColumn("id", id)) {
-            return null;
-        }
-        return dataset.getString("name");
+        return id == null ? null : TableRows.getString(this, "id", id, "name");
     }
 
     /** False only for a salesman still waiting to be uploaded (status "RD"). */

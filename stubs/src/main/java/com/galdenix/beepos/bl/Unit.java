@@ -3,7 +3,6 @@ package com.galdenix.beepos.bl;
 
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class Unit extends BTable {
 
@@ -16,12 +15,7 @@ public class Unit extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized Unit getInstance() {
         if (instance == null) {
-            instance = new Unit();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new Unit());
         }
         return instance;
     }

@@ -3,7 +3,6 @@ package com.galdenix.beepos.bl;
 
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class Usr extends BTable {
 
@@ -16,21 +15,13 @@ public class Usr extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized Usr getInstance() {
         if (instance == null) {
-            instance = new Usr();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new Usr());
         }
         return instance;
     }
 
     /** The login of the row whose id is given, or null when there is none. */
     public String getLogin(Long id) {
-        if (id == null || !locateByLongColumn("id", id)) {
-            return null;
-        }
-        return dataset.getString("login");
+        return id == null ? null : TableRows.getString(this, "id", id, "login");
     }
 }

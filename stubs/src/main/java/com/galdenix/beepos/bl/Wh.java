@@ -3,7 +3,6 @@ package com.galdenix.beepos.bl;
 
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class Wh extends BTable {
 
@@ -16,29 +15,18 @@ public class Wh extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized Wh getInstance() {
         if (instance == null) {
-            instance = new Wh();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new Wh());
         }
         return instance;
     }
 
     /** The code of the row whose id is given, or null when there is none. */
     public String getCode(Long id) {
-        if (id == null || !locateByLongColumn("id", id)) {
-            return null;
-        }
-        return dataset.getString("code");
+        return id == null ? null : TableRows.getString(this, "id", id, "code");
     }
 
     /** The name of the row whose id is given, or null when there is none. */
     public String getWhName(Long id) {
-        if (id == null || !locateByLongColumn("id", id)) {
-            return null;
-        }
-        return dataset.getString("name");
+        return id == null ? null : TableRows.getString(this, "id", id, "name");
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the host POS program's point rule table (com.galdenix.bee.bl.poin.PoinRule).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.bee.bl.abstraction.Locatable;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class PoinRule extends BTable implements Locatable {
 
@@ -17,12 +17,7 @@ public class PoinRule extends BTable implements Locatable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PoinRule getInstance() {
         if (instance == null) {
-            instance = new PoinRule();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PoinRule());
         }
         return instance;
     }

@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's cached point rule detail list (com.galdenix.bee.bl.poin.PoinRuleDList).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class PoinRuleDList extends BTable {
 
@@ -16,12 +16,7 @@ public class PoinRuleDList extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PoinRuleDList getInstance() {
         if (instance == null) {
-            instance = new PoinRuleDList();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PoinRuleDList());
         }
         return instance;
     }

@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's cached point rule list (com.galdenix.bee.bl.poin.PoinRuleList).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class PoinRuleList extends BTable {
 
@@ -16,12 +16,7 @@ public class PoinRuleList extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PoinRuleList getInstance() {
         if (instance == null) {
-            instance = new PoinRuleList();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PoinRuleList());
         }
         return instance;
     }

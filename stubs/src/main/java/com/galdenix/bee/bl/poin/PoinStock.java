@@ -1,13 +1,13 @@
 // Stand-in for the host POS program's point stock-in table (com.galdenix.bee.bl.poin.PoinStock).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
 import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import org.openide.util.Exceptions;
 
 public class PoinStock extends BTable {
 
@@ -20,12 +20,7 @@ public class PoinStock extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PoinStock getInstance() {
         if (instance == null) {
-            instance = new PoinStock();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PoinStock());
         }
         return instance;
     }

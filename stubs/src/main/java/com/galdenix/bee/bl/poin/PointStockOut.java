@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's point stock-out table (com.galdenix.bee.bl.poin.PointStockOut).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class PointStockOut extends BTable {
 
@@ -16,12 +16,7 @@ public class PointStockOut extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PointStockOut getInstance() {
         if (instance == null) {
-            instance = new PointStockOut();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PointStockOut());
         }
         return instance;
     }

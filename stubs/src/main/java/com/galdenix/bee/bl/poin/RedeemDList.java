@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's cached redeem detail list (com.galdenix.bee.bl.poin.RedeemDList).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class RedeemDList extends BTable {
 
@@ -16,12 +16,7 @@ public class RedeemDList extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized RedeemDList getInstance() {
         if (instance == null) {
-            instance = new RedeemDList();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new RedeemDList());
         }
         return instance;
     }

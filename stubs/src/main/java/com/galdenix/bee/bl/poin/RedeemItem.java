@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's redeem item table (com.galdenix.bee.bl.poin.RedeemItem).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class RedeemItem extends BTable {
 
@@ -16,12 +16,7 @@ public class RedeemItem extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized RedeemItem getInstance() {
         if (instance == null) {
-            instance = new RedeemItem();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new RedeemItem());
         }
         return instance;
     }

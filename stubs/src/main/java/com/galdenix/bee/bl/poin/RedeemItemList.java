@@ -1,13 +1,13 @@
 // Stand-in for the host POS program's cached redeem item list (com.galdenix.bee.bl.poin.RedeemItemList).
 package com.galdenix.bee.bl.poin;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.StringJoiner;
-import org.openide.util.Exceptions;
 
 public class RedeemItemList extends BTable {
 
@@ -20,12 +20,7 @@ public class RedeemItemList extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized RedeemItemList getInstance() {
         if (instance == null) {
-            instance = new RedeemItemList();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new RedeemItemList());
         }
         return instance;
     }

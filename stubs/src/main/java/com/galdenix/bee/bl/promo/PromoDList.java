@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's cached promotion detail list (com.galdenix.bee.bl.promo.PromoDList).
 package com.galdenix.bee.bl.promo;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class PromoDList extends BTable {
 
@@ -16,12 +16,7 @@ public class PromoDList extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PromoDList getInstance() {
         if (instance == null) {
-            instance = new PromoDList();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PromoDList());
         }
         return instance;
     }

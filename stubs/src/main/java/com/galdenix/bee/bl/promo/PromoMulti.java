@@ -1,9 +1,9 @@
 // Stand-in for the host POS program's multi-item promotion table (com.galdenix.bee.bl.promo.PromoMulti).
 package com.galdenix.bee.bl.promo;
 
+import com.galdenix.beepos.bl.TableRows;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
-import org.openide.util.Exceptions;
 
 public class PromoMulti extends BTable {
 
@@ -16,12 +16,7 @@ public class PromoMulti extends BTable {
     /** The shared table, loaded with all its rows when first asked for. */
     public static synchronized PromoMulti getInstance() {
         if (instance == null) {
-            instance = new PromoMulti();
-            try {
-                instance.Load();
-            } catch (Exception ex) {
-                Exceptions.printStackTrace(ex);
-            }
+            instance = TableRows.loaded(new PromoMulti());
         }
         return instance;
     }
