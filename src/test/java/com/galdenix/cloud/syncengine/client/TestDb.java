@@ -6,6 +6,7 @@ import com.galdenix.cloud.syncengine.client.app.DataUtil;
 import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.BTable;
 
+import java.awt.EventQueue;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -17,6 +18,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -90,5 +94,27 @@ public class TestDb {
 
     public static void dropDatabase(String dbName) throws SQLException {
         exec("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+    }
+
+    /**
+     * Waits for the latch that a flow's callback counts down, then for the Swing thread, on which
+     * the flows run their callbacks, to finish what the flow does after the callback.
+     */
+    public static boolean done(CountDownLatch latch) throws Exception {
+        boolean done = latch.await(2, TimeUnit.MINUTES);
+        EventQueue.invokeAndWait(() -> { });
+        return done;
+    }
+
+    /** Waits until state holds, set by another thread, for two minutes at most; false if it never did. */
+    public static boolean waitFor(Callable<Boolean> state) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (!state.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
     }
 }

@@ -3,6 +3,8 @@ package com.galdenix.cloud.syncengine.client;
 import com.galdenix.bee.conf.SystemProperties;
 import com.galdenix.cloud.stub.server.CloudServer;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 
 /**
@@ -28,11 +30,25 @@ public class TestServer {
         return server;
     }
 
-    /** Stops the server, for tests of the server being down; the next get() starts a new one. */
-    public static synchronized void down() {
+    /**
+     * Stops the server, for tests of the server being down, and waits until its port refuses
+     * connections; the next get() starts a new one.
+     */
+    public static synchronized void down() throws Exception {
         if (server != null) {
             server.stop();
             server = null;
+            if (!TestDb.waitFor(TestServer::refused)) {
+                throw new IllegalStateException("port " + PORT + " masih menerima koneksi");
+            }
+        }
+    }
+
+    private static boolean refused() {
+        try (Socket s = new Socket("localhost", PORT)) {
+            return false;
+        } catch (IOException ex) {
+            return true;
         }
     }
 }

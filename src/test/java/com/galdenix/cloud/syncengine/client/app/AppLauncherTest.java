@@ -49,10 +49,7 @@ class AppLauncherTest {
 
             // The stock-and-price job starts at once: stock first, prices chained after it.
             String history = "SELECT sync_key FROM sync_history WHERE sync_key IN ('STOCK', 'PRICE') ORDER BY id";
-            long deadline = System.currentTimeMillis() + 30000;
-            while (query(history).size() < 2 && System.currentTimeMillis() < deadline) {
-                Thread.sleep(100);
-            }
+            TestDb.waitFor(() -> query(history).size() >= 2);
             assertEquals(List.of("STOCK", "PRICE"), query(history));
 
             JobMgr.pauseJob();

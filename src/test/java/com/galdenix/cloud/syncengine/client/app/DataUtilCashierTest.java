@@ -16,7 +16,6 @@ import com.galdenix.lib.data.BTable;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,7 +60,7 @@ class DataUtilCashierTest {
             CountDownLatch failed = new CountDownLatch(1);
             DataUtil.setAction(() -> { }, failed::countDown);
             DataUtil.dlData("SYNCALL");
-            assertTrue(failed.await(10, TimeUnit.SECONDS));
+            assertTrue(TestDb.done(failed));
             assertEquals("SYNCALL", DataUtil.getModeDl());
 
             CloudServer server = TestServer.get();
@@ -80,9 +79,7 @@ class DataUtilCashierTest {
         assertEquals(9102, data.getJSONObject(0).getLong("cashier_id"));
 
         DataUtil.logCashier(901L);
-        for (int i = 0; i < 200 && server.getUploads("logcashier").isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(TestDb.waitFor(() -> !server.getUploads("logcashier").isEmpty()));
         assertEquals(901, server.getUploads("logcashier").get(0).path("usr_id").asLong());
         assertFalse(server.getUploads("logcashier").get(0).path("date").asText().isEmpty());
 
@@ -105,7 +102,7 @@ class DataUtilCashierTest {
         CountDownLatch done = new CountDownLatch(1);
         DataUtil.setAction(done::countDown, () -> { });
         DataUtil.dlInitialUserDevice();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(done));
         DataUtil.dlInitialUserInfo();
         try (Connection c = TestDb.admin(DB); ResultSet rs = c.createStatement().executeQuery(
                 "SELECT (SELECT string_agg(id || ':' || usr_id || ':' || deviceid || ':' || devicename, ',' ORDER BY id) FROM usrdevice),"
@@ -119,7 +116,7 @@ class DataUtilCashierTest {
         CountDownLatch failed = new CountDownLatch(1);
         DataUtil.setAction(() -> { }, failed::countDown);
         DataUtil.dlInitialUserDevice();
-        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(failed));
         TestServer.get();
     }
 }

@@ -14,7 +14,6 @@ import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,7 +59,7 @@ class DataUtilDigitalGoodsTest {
             CountDownLatch done = new CountDownLatch(1);
             DataUtil.setAction(done::countDown);
             DataUtil.payDG("PAYDG-P1");
-            assertTrue(done.await(20, TimeUnit.SECONDS));
+            assertTrue(TestDb.done(done));
             assertEquals(List.of("Transaksi pulsa No. 081299990001 gagal. Silakan retry di daftar penjualan Digital Goods"), shown);
         } finally {
             DataUtil.setMessageView(new ConsoleMessageView());
@@ -73,7 +72,7 @@ class DataUtilDigitalGoodsTest {
         CountDownLatch done = new CountDownLatch(1);
         DataUtil.setAction(done::countDown);
         DataUtil.payDG("PAYDG-P1");
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(done));
         assertEquals("PENDING|PAYDG-P1|Transaksi sedang diproses", row("PAYDG-P1", "dgstatus || '|' || dgref1 || '|' || dgsalenote"));
     }
 
@@ -82,7 +81,7 @@ class DataUtilDigitalGoodsTest {
         CountDownLatch done = new CountDownLatch(1);
         DataUtil.setAction(done::countDown);
         DataUtil.payDG("PAYDG-T1");
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(done));
         assertEquals("PENDING|12345678901|20000|PAYDG-R2|0VA", row("PAYDG-T1", "dgstatus || '|' || nometer || '|' || dgamount || '|' || dgref2 || '|' || dgdaya"));
     }
 
@@ -101,14 +100,10 @@ class DataUtilDigitalGoodsTest {
         CountDownLatch done = new CountDownLatch(1);
         DataUtil.setAction(done::countDown);
         DataUtil.payDG("PAYDG-P1");
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(done));
         assertTrue(TestServer.get().markPaid("PAYDG-P1"));
         DataUtil.checkStatusDG("PAY-TSEL25", "20261214", "081299990001", "PAYDG-P1");
-        long end = System.currentTimeMillis() + 20000;
-        while (!"SUKSES".equals(row("PAYDG-P1", "dgstatus")) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertEquals("SUKSES", row("PAYDG-P1", "dgstatus"));
+        assertTrue(TestDb.waitFor(() -> "SUKSES".equals(row("PAYDG-P1", "dgstatus"))), row("PAYDG-P1", "dgstatus"));
     }
 
     private static String row(String trxno, String expr) throws Exception {

@@ -58,7 +58,7 @@ class DataUtilDownloadErrorTest {
         } finally {
             gate.countDown();
         }
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(done));
         System.clearProperty("cashier.id");
         assertTrue(server.getUploads("cashier").stream().anyMatch(c -> c.path("cashier_id").asLong() == 8));
 

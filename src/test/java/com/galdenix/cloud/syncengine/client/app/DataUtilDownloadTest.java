@@ -16,7 +16,6 @@ import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,7 +48,7 @@ public class DataUtilDownloadTest {
             done.countDown();
         }, done::countDown);
         DataUtil.dlData(mode);
-        assertTrue(done.await(30, TimeUnit.SECONDS), mode + " tidak selesai");
+        assertTrue(TestDb.done(done), mode + " tidak selesai");
         return ok[0];
     }
 
@@ -87,7 +86,7 @@ public class DataUtilDownloadTest {
             DataUtil.dlData("SYNCALL");
             assertEquals(29, DataUtil.getFlowList().size());
             assertEquals("SYNCALL", DataUtil.getModeDl());
-            assertTrue(done.await(30, TimeUnit.SECONDS));
+            assertTrue(TestDb.done(done));
             assertEquals(100.0, progress[0], 0.001);
             assertTrue(DataUtil.checkStatusSubscriber());
             assertTrue(DataUtil.getFlowList().isEmpty());

@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +53,7 @@ class DataUtilLicenceTest {
         TestServer.get();
         CountDownLatch ran = new CountDownLatch(1);
         DataUtil.checkLisensi(ran::countDown);
-        assertTrue(ran.await(10, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(ran));
         try (Connection c = TestDb.admin(DB); ResultSet rs = c.createStatement().executeQuery(
                 "SELECT expdate::text, (SELECT count(*) FROM blogs) FROM lisensi")) {
             rs.next();
@@ -78,21 +80,23 @@ class DataUtilLicenceTest {
     /** Runs call and waits for the line holding text that the callback prints on another thread. */
     private static String printed(Runnable call, String text) throws Exception {
         PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
+        List<String> lines = new CopyOnWriteArrayList<>();
+        CountDownLatch seen = new CountDownLatch(1);
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true) {
+            @Override
+            public void println(String line) {
+                lines.add(line);
+                if (line.contains(text)) {
+                    seen.countDown();
+                }
+            }
+        });
         try {
             call.run();
-            for (int i = 0; i < 200 && !buf.toString().contains(text); i++) {
-                Thread.sleep(50);
-            }
+            assertTrue(seen.await(2, TimeUnit.MINUTES), String.valueOf(lines));
         } finally {
             System.setOut(out);
         }
-        for (String line : buf.toString().split("\n")) {
-            if (line.contains(text)) {
-                return line.trim();
-            }
-        }
-        return buf.toString();
+        return lines.stream().filter(line -> line.contains(text)).findFirst().get().trim();
     }
 }

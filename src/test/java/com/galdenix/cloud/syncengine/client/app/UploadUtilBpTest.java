@@ -10,7 +10,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,7 +56,7 @@ public class UploadUtilBpTest {
         CountDownLatch done = new CountDownLatch(1);
         UploadUtil_V2.setAction(done::countDown);
         UploadUtil_V2.upload(mode);
-        assertTrue(done.await(30, TimeUnit.SECONDS), "upload " + mode + " tidak selesai");
+        assertTrue(TestDb.done(done), "upload " + mode + " tidak selesai");
     }
 
     @Test

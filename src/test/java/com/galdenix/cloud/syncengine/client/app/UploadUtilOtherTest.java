@@ -94,7 +94,7 @@ class UploadUtilOtherTest {
         CountDownLatch done = new CountDownLatch(1);
         UploadUtil_V2.setAction(done::countDown);
         UploadUtil_V2.CheckPageCount("uploadlog");
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(done));
         assertEquals(52, server.getUploads("logtrans").size() - before);
         assertEquals("53", one(DB, "SELECT count(*) FROM logtrans WHERE isupload"));
     }

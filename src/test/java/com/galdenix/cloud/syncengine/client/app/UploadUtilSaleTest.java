@@ -103,7 +103,7 @@ class UploadUtilSaleTest {
             stopped.countDown();
         });
         UploadUtil_V2.upload("UPLOADSALE");
-        assertTrue(stopped.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(TestDb.done(stopped));
         assertTrue(seen[0].contains("#401"), seen[0]);
         assertNull(UploadUtil_V2.getThrowable());
         assertEquals("READY", one(DB, "SELECT sync_status FROM batch WHERE id = " + refused));

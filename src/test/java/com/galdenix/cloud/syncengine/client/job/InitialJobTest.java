@@ -56,9 +56,7 @@ class InitialJobTest {
             scheduler.triggerJob(key);
             // The retry runs without callbacks of its own: wait for its last step's history row.
             String sql = "SELECT count(*) FROM sync_history WHERE sync_key = 'CHECKPLUGIN'";
-            for (int i = 0; i < 300 && !DataUtilDownloadTest.rows(DB, sql).get(0).equals("2"); i++) {
-                Thread.sleep(100);
-            }
+            TestDb.waitFor(() -> DataUtilDownloadTest.rows(DB, sql).get(0).equals("2"));
         } finally {
             scheduler.deleteJob(key);
         }

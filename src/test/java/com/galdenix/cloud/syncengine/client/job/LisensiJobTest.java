@@ -7,7 +7,6 @@ import com.galdenix.cloud.syncengine.client.TestServer;
 import com.galdenix.cloud.syncengine.client.app.JobMgr;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +19,7 @@ class LisensiJobTest {
         CountDownLatch refused = new CountDownLatch(1);
         try {
             JobMgr.startLisensiJob(refused::countDown);
-            assertTrue(refused.await(20, TimeUnit.SECONDS));
+            assertTrue(TestDb.done(refused));
         } finally {
             JobMgr.destroyJob();
         }

@@ -38,8 +38,8 @@ class UploadJobTest {
                 "INSERT INTO saled (sale_id, dno, item_id, wh_id, qty) VALUES (" + id + ", 1, 8, 1, 1)");
     }
 
-    /** Starts the job through JobMgr and, unless that ran it within startsNow seconds, fires it through the scheduler; waits for the run. */
-    static void runJob(String name, int startsNow, Runnable start) throws Exception {
+    /** Starts the job through JobMgr and, unless JobMgr starts it now, fires it through the scheduler; waits for the run. */
+    static void runJob(String name, boolean startsNow, Runnable start) throws Exception {
         Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
         JobKey key = new JobKey(name, name + "group");
         CountDownLatch ran = new CountDownLatch(1);
@@ -57,10 +57,10 @@ class UploadJobTest {
         }, KeyMatcher.keyEquals(key));
         try {
             start.run();
-            if (!ran.await(startsNow, TimeUnit.SECONDS)) {
-                StdSchedulerFactory.getDefaultScheduler().triggerJob(key);
-                assertTrue(ran.await(30, TimeUnit.SECONDS), "job " + name + " tidak berjalan");
+            if (!startsNow) {
+                scheduler.triggerJob(key);
             }
+            assertTrue(ran.await(2, TimeUnit.MINUTES), "job " + name + " tidak berjalan");
         } finally {
             StdSchedulerFactory.getDefaultScheduler().getListenerManager().removeJobListener(listener);
         }
@@ -73,7 +73,7 @@ class UploadJobTest {
     @Test
     void batchJobPutsUnbatchedTransactionsIntoAReadyBatch() throws Exception {
         sale(701, "UPJ-SALE-1");
-        runJob("batch", 3, JobMgr::startBatchJob);
+        runJob("batch", true, JobMgr::startBatchJob);
         assertEquals("READY", batchOf(701));
         sql(DB, "UPDATE batch SET sync_status = 'OLD'");
     }
@@ -82,15 +82,12 @@ class UploadJobTest {
     void uploadJobBatchesAndUploadsSalesOnlyWhenThereAreSome() throws Exception {
         CloudServer server = TestServer.get();
         int batches = Integer.parseInt(one(DB, "SELECT count(*) FROM batch"));
-        runJob("upload", 0, JobMgr::startUploadJob);
+        runJob("upload", false, JobMgr::startUploadJob);
         assertEquals(batches, Integer.parseInt(one(DB, "SELECT count(*) FROM batch")));
 
         sale(702, "UPJ-SALE-2");
-        runJob("upload", 0, JobMgr::startUploadJob);
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!"SYNCED".equals(batchOf(702)) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
+        runJob("upload", false, JobMgr::startUploadJob);
+        TestDb.waitFor(() -> "SYNCED".equals(batchOf(702)));
         assertEquals("SYNCED", batchOf(702));
         assertTrue(server.getUploads("sale").stream().anyMatch(s -> s.path("trxno").asText().equals("UPJ-SALE-2")));
     }

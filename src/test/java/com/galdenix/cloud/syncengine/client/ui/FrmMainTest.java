@@ -11,7 +11,6 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
@@ -50,7 +49,7 @@ class FrmMainTest {
                 public void changedUpdate(DocumentEvent e) { }
             });
             SwingUtilities.invokeAndWait(() -> button(parts, "GET").doClick());
-            assertTrue(replies.await(20, TimeUnit.SECONDS));
+            assertTrue(TestDb.done(replies));
             for (String code : new String[]{"ST7MODUL", "ST7PRICE", "ST7STOCK"}) {
                 assertTrue(text.getText().contains(code), text.getText());
             }

@@ -74,12 +74,9 @@ class ApprovalTest {
                 throw new IllegalStateException(ex);
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!ws.isWebSocketRunning() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        assertTrue(TestDb.waitFor(ws::isWebSocketRunning));
         assertTrue(server.decide(id, approved, user));
-        assertTrue(decided.await(10, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(decided));
         assertFalse(connect.isDone(), "connect returned before CloseSocket");
         ws.CloseSocket();
         connect.get(10, TimeUnit.SECONDS);

@@ -7,7 +7,6 @@ import com.galdenix.cloud.syncengine.client.app.DataUtilDownloadTest;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -36,7 +35,7 @@ class SyncDataUtilTest {
             err.incrementAndGet();
             done.countDown();
         }, false);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(done));
         assertEquals(0, err.get());
         assertEquals(List.of("1301 101 25 20 20"), DataUtilDownloadTest.rows(DB,
                 "SELECT id || ' ' || bp_id || ' ' || round(qty_total) || ' ' || round(qtyavail) || ' ' || round(qtyavail_total) FROM pointstockin"));

@@ -42,7 +42,7 @@ class SyncDataUtilUploadTest {
         card(601, "UPP-PC-1");
         CountDownLatch ok = new CountDownLatch(1);
         SyncDataUtil.uploadPoinStock("POINCARD", 601L, 900L, ok::countDown, () -> fail(String.valueOf(SyncDataUtil.getThrowable())));
-        assertTrue(ok.await(30, TimeUnit.SECONDS));
+        assertTrue(TestDb.done(ok));
         assertEquals("SYNCED", batchOf(601));
         assertEquals(0, Integer.parseInt(one(DB, "SELECT qty_upload FROM pointcard WHERE id = 601")));
 
@@ -55,10 +55,7 @@ class SyncDataUtilUploadTest {
 
         // the form without callbacks, on its own thread
         SyncDataUtil.uploadPoinStock("POINCARD", 602L, 900L);
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!"SYNCED".equals(batchOf(602)) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
+        TestDb.waitFor(() -> "SYNCED".equals(batchOf(602)));
         assertEquals("SYNCED", batchOf(602));
 
         // while another run is busy: refused through the error callback, nothing batched
