@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Typed get/set by column name (case-insensitive) or index over one row of values. Values are kept
- * in the column's Variant type; a null value reads as 0/false for primitive getters.
+ * in the column's Variant type; a null value reads as 0/false for primitive getters and as an empty
+ * string through getString.
  */
 public abstract class ReadWriteRow {
 
@@ -101,7 +102,8 @@ public abstract class ReadWriteRow {
     }
 
     public String getString(int i) {
-        return (String) convert(value(i), Variant.STRING);
+        Object v = convert(value(i), Variant.STRING);
+        return v == null ? "" : (String) v;
     }
 
     public long getLong(String name) {

@@ -2,6 +2,8 @@ package com.galdenix.cloud.syncengine.client.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.galdenix.beepos.bl.procedure.spCreate_Batch;
 import com.galdenix.cloud.stub.server.CloudServer;
 import com.galdenix.cloud.syncengine.client.TestDb;
 import com.galdenix.cloud.syncengine.client.TestServer;
@@ -22,6 +24,7 @@ public class UploadUtilBpTest {
     @BeforeAll
     static void setUp() throws Exception {
         TestDb.fresh(DB);
+        System.setProperty("branch.id", "1");
         System.setProperty("cashier.id", "7");
     }
 
@@ -121,5 +124,37 @@ public class UploadUtilBpTest {
         assertTrue(t.getMessage().contains("Kode salesman UPS-DUP sudah terdaftar di backoffice."), t.getMessage());
         assertEquals("52|RD", one(DB, "SELECT id || '|' || status FROM srep WHERE code = 'UPS-DUP'"));
         assertEquals(cashiers, server.getUploads("cashier").toString()); // setMonitCashier(false): not reported
+        sql(DB, "UPDATE srep SET status = null WHERE code = 'UPS-DUP'");
+    }
+
+    @Test
+    void membersWithoutEmailOrRegionAreSentAndTheirSaleSynced() throws Exception {
+        CloudServer server = TestServer.get();
+        bp(DB, 61, "UPBP-FULL", "RD");
+        bp(DB, 65, "UPBP-NOMAIL", "RD");
+        bp(DB, 71, "UPBP-NOREG", "RD");
+        sql(DB, "DELETE FROM emailmeta WHERE id = 67", "UPDATE bpaddr SET regency_code = NULL, province_code = NULL WHERE id = 72");
+        UploadUtil_V2.setMonitCashier(false);
+        run("UPLOADBP");
+
+        assertFalse(UploadUtil_V2.isError(), String.valueOf(UploadUtil_V2.getProgress()));
+        for (String code : new String[]{"UPBP-FULL", "UPBP-NOMAIL", "UPBP-NOREG"}) {
+            JsonNode sent = server.getUploads("bp").stream().filter(b -> b.path("code").asText().equals(code)).findFirst().orElseThrow();
+            JsonNode addr = sent.get("bpaddr").get(0);
+            assertEquals(!code.equals("UPBP-NOMAIL"), addr.has("email"), code);
+            assertEquals(!code.equals("UPBP-NOREG"), addr.has("regency_code") && addr.has("province_code"), code);
+            assertEquals(sent.get("id").asText() + "|null|" + addr.get("id").asText() + "|" + sent.get("bpaccount").get(0).get("id").asText(),
+                    one(DB, "SELECT b.id || '|' || coalesce(b.bpstatusid, 'null') || '|' || a.id || '|' || c.id FROM bp b "
+                    + "JOIN bpaddr a ON a.bp_id = b.id JOIN bpaccount c ON c.bp_id = b.id WHERE b.code = '" + code + "'"));
+        }
+
+        sql(DB, "INSERT INTO sale (id, trxno, trxdate, branch_id, bp_id, termtype, cash_id, cashier_id, total) "
+                + "SELECT 66, 'UPBP-SALE', now(), 1, id, 'C', 3, 7, 100 FROM bp WHERE code = 'UPBP-NOMAIL'",
+                "INSERT INTO saled (sale_id, dno, item_id, wh_id, qty) VALUES (66, 1, 8, 1, 1)");
+        long batch = spCreate_Batch.createBatch().get(0);
+        UploadUtil_V2.setMonitCashier(false);
+        run("UPLOADSALE");
+        assertFalse(UploadUtil_V2.isError(), String.valueOf(UploadUtil_V2.getProgress()));
+        assertEquals("SYNCED", one(DB, "SELECT sync_status FROM batch WHERE id = " + batch));
     }
 }
