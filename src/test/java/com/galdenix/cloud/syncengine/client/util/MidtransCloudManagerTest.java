@@ -15,6 +15,8 @@ import com.galdenix.cloud.syncengine.client.TestServer;
 
 import io.reactivex.Observable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
 
@@ -95,13 +97,41 @@ class MidtransCloudManagerTest {
     }
 
     @Test
-    void chargeRefusesMissingZeroAndNegativeAmounts() {
+    void chargeRefusesMissingZeroNegativeAndTooLargeAmountsWithTheirMessages() {
         SaleTrans cart = GopayCloudTest.cart("PAYMT-4");
         MidtransRecoverable trans = qris(cart, "PAYMT-O4");
         MidtransCloudManager mgr = new MidtransCloudManager();
-        assertTrue(assertThrows(IllegalArgumentException.class, () -> mgr.charge(trans, cart, null)).getMessage().contains("qrisamountrequired"));
-        assertTrue(assertThrows(IllegalArgumentException.class, () -> mgr.charge(trans, cart, BigDecimal.ZERO)).getMessage().contains("qrisamountnotpositive"));
-        assertTrue(assertThrows(IllegalArgumentException.class, () -> mgr.charge(trans, cart, new BigDecimal("-0.4"))).getMessage().contains("qrisamountnotpositive"));
+        assertEquals("java.lang.Exception: Nominal pembayaran QRIS wajib diisi.",
+                assertThrows(IllegalArgumentException.class, () -> mgr.charge(trans, cart, null)).getMessage());
+        assertEquals("java.lang.Exception: Nominal pembayaran QRIS harus lebih besar dari nol.",
+                assertThrows(IllegalArgumentException.class, () -> mgr.charge(trans, cart, BigDecimal.ZERO)).getMessage());
+        assertEquals("java.lang.Exception: Nominal pembayaran QRIS harus lebih besar dari nol.",
+                assertThrows(IllegalArgumentException.class, () -> mgr.charge(trans, cart, new BigDecimal("-2500"))).getMessage());
+        assertEquals("java.lang.Exception: Nominal pembayaran QRIS tidak dapat diubah menjadi bilangan bulat.",
+                assertThrows(IllegalArgumentException.class, () -> mgr.charge(trans, cart, new BigDecimal("1e30"))).getMessage());
+    }
+
+    @Test
+    void chargeLogsItsPayloadLineAndAFailedRefundItsText() throws Exception {
+        SaleTrans cart = GopayCloudTest.cart("PAYMT-6");
+        MidtransCloudManager mgr = new MidtransCloudManager();
+        assertTrue(logged(() -> mgr.charge(qris(cart, "PAYMT-O6"), cart, new BigDecimal("45000.60")).blockingFirst())
+                .contains("[MidtransCloudManager] Payload charge Midtrans disiapkan: order PAYMT-O6, transaksi QR-PAYMT-O6, nominal 45001, rincian DETAILED, 4 item."));
+        assertTrue(logged(() -> assertThrows(NullPointerException.class, () -> mgr.refundPayment(null, "Batal").blockingFirst()))
+                .contains("[MidtransCloudManager] Permintaan refund Midtrans gagal disiapkan."));
+    }
+
+    /** What the logger writes (to the standard error stream) while call runs on this thread. */
+    private static String logged(Runnable call) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buf, true));
+        try {
+            call.run();
+        } finally {
+            System.setErr(err);
+        }
+        return buf.toString();
     }
 
     @Test
