@@ -30,7 +30,7 @@ class MigrateDatabaseTest {
         try (Connection c = TestDb.admin(DB); ResultSet rs = c.createStatement().executeQuery(
                 "SELECT count(*), bool_and(success) FROM flyway_schema_history")) {
             rs.next();
-            assertEquals(3, rs.getInt(1));
+            assertEquals(4, rs.getInt(1));
             assertTrue(rs.getBoolean(2));
         }
 
