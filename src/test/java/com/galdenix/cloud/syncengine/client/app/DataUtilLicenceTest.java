@@ -9,7 +9,7 @@ import com.galdenix.beepos.bl.ListDatabase;
 import com.galdenix.cloud.syncengine.client.TestDb;
 import com.galdenix.cloud.syncengine.client.TestServer;
 
-import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -82,7 +82,7 @@ class DataUtilLicenceTest {
         PrintStream out = System.out;
         List<String> lines = new CopyOnWriteArrayList<>();
         CountDownLatch seen = new CountDownLatch(1);
-        System.setOut(new PrintStream(new ByteArrayOutputStream(), true) {
+        System.setOut(new PrintStream(OutputStream.nullOutputStream()) {
             @Override
             public void println(String line) {
                 lines.add(line);
