@@ -70,7 +70,7 @@ public class ApiInterceptor implements Interceptor {
         response = chain.proceed(request);
         // There is only one retry, and the retried response is returned as is, even if it is
         // another 401.
-        if (response.code() == 401 && response.toString().contains("Unauthorized")) {
+        if (response.code() == 401) {
             JSONObject returnBody = token.ReloadAccessToken();
 
             // The new header is read from the property again, not from returnBody.
