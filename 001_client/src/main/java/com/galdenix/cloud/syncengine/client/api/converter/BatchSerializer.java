@@ -303,8 +303,9 @@ public class BatchSerializer extends StdSerializer<Batch> {
                 json.writeNumberField("dept_id", ds.getLong("dept_id"));
             if (!ds.isNull("prj_id"))
                 json.writeNumberField("prj_id", ds.getLong("prj_id"));
-            // wh_id comes from the detail set, not the sale header.
-            if (!dsDetail.isNull("wh_id"))
+            // wh_id comes from this sale's first detail row, not the sale header.
+            locateDetail.setLong("sale_id", id);
+            if (dsDetail.locate(locateDetail, 32) && !dsDetail.isNull("wh_id"))
                 json.writeNumberField("wh_id", dsDetail.getLong("wh_id"));
             if (!ds.isNull("note_emp"))
                 json.writeNumberField("note_emp", ds.getLong("note_emp"));
@@ -1460,7 +1461,8 @@ public class BatchSerializer extends StdSerializer<Batch> {
             if (!ds.isNull("prj_id")) {
                 json.writeNumberField("prj_id", ds.getLong("prj_id"));
             }
-            if (!dsDetail.isNull("wh_id")) {
+            locateDetail.setLong("so_id", id);
+            if (dsDetail.locate(locateDetail, 32) && !dsDetail.isNull("wh_id")) {
                 json.writeNumberField("wh_id", dsDetail.getLong("wh_id"));
             }
             if (!ds.isNull("note_emp")) {
@@ -2142,8 +2144,9 @@ public class BatchSerializer extends StdSerializer<Batch> {
             if (!ds.isNull("bp_id")) {
                 json.writeNumberField("bp_id", ds.getLong("bp_id"));
             }
-            // wh_id for the header comes from the detail set, not the header.
-            if (!dsSAdjD.isNull("wh_id")) {
+            // wh_id for the header comes from its first detail row, not the header.
+            locateSadjD.setLong("sadj_id", id);
+            if (dsSAdjD.locate(locateSadjD, 32) && !dsSAdjD.isNull("wh_id")) {
                 json.writeNumberField("wh_id", dsSAdjD.getLong("wh_id"));
             }
             // reftype "CHGITEM" adds the referenced chgitem trxno as reserved_var1. Other reftypes
