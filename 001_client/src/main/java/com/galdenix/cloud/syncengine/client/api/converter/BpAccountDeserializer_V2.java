@@ -228,16 +228,16 @@ public class BpAccountDeserializer_V2 extends JsonDeserializer<BpAccountResult_V
         if (!bpAcc.get("arearlydisc").isNull()) dsBPAcc.setString("arearlydisc", bpAcc.get("arearlydisc").textValue()); else dsBPAcc.setString("arearlydisc", null);
         if (!bpAcc.get("aplatecharge").isNull()) dsBPAcc.setString("aplatecharge", bpAcc.get("aplatecharge").textValue()); else dsBPAcc.setString("aplatecharge", null);
         if (!bpAcc.get("arlatecharge").isNull()) dsBPAcc.setString("arlatecharge", bpAcc.get("arlatecharge").textValue()); else dsBPAcc.setString("arlatecharge", null);
-        dsBPAcc.setBigDecimal("aplimitamt", new BigDecimal(bpAcc.get("aplimitamt").doubleValue()));
-        dsBPAcc.setBigDecimal("arlimitamt", new BigDecimal(bpAcc.get("arlimitamt").doubleValue()));
+        dsBPAcc.setBigDecimal("aplimitamt", BigDecimal.valueOf(bpAcc.get("aplimitamt").doubleValue()));
+        dsBPAcc.setBigDecimal("arlimitamt", BigDecimal.valueOf(bpAcc.get("arlimitamt").doubleValue()));
         if (!bpAcc.get("aplimitfreq").isNull()) dsBPAcc.setShort("aplimitfreq", bpAcc.get("aplimitfreq").shortValue()); else dsBPAcc.setAssignedNull("aplimitfreq");
         if (!bpAcc.get("arlimitfreq").isNull()) dsBPAcc.setShort("arlimitfreq", bpAcc.get("arlimitfreq").shortValue()); else dsBPAcc.setAssignedNull("arlimitfreq");
-        dsBPAcc.setBigDecimal("apbalance", new BigDecimal(bpAcc.get("apbalance").doubleValue()));
-        dsBPAcc.setBigDecimal("arbalance", new BigDecimal(bpAcc.get("arbalance").doubleValue()));
-        dsBPAcc.setBigDecimal("apbasebalance", new BigDecimal(bpAcc.get("apbasebalance").doubleValue()));
-        dsBPAcc.setBigDecimal("arbasebalance", new BigDecimal(bpAcc.get("arbasebalance").doubleValue()));
-        dsBPAcc.setBigDecimal("vendordeposit", new BigDecimal(bpAcc.get("vendordeposit").doubleValue()));
-        dsBPAcc.setBigDecimal("custdeposit", new BigDecimal(bpAcc.get("custdeposit").doubleValue()));
+        dsBPAcc.setBigDecimal("apbalance", BigDecimal.valueOf(bpAcc.get("apbalance").doubleValue()));
+        dsBPAcc.setBigDecimal("arbalance", BigDecimal.valueOf(bpAcc.get("arbalance").doubleValue()));
+        dsBPAcc.setBigDecimal("apbasebalance", BigDecimal.valueOf(bpAcc.get("apbasebalance").doubleValue()));
+        dsBPAcc.setBigDecimal("arbasebalance", BigDecimal.valueOf(bpAcc.get("arbasebalance").doubleValue()));
+        dsBPAcc.setBigDecimal("vendordeposit", BigDecimal.valueOf(bpAcc.get("vendordeposit").doubleValue()));
+        dsBPAcc.setBigDecimal("custdeposit", BigDecimal.valueOf(bpAcc.get("custdeposit").doubleValue()));
         dsBPAcc.setBoolean("isdefault", bpAcc.get("isdefault").booleanValue());
         DeserializerUtil.setUpdated_at(dsBPAcc, bpAcc);
     }
