@@ -120,6 +120,11 @@ public class BpAddrDeserializer_V2 extends JsonDeserializer<BpAddrResult_V2> {
             // Bypass stays on for the whole page. The finally block turns it off even when the
             // save throws.
             dbBPAddr.setBypass(true);
+            for (JsonNode bpAddrMax : bpAddrList) {
+                if (bpAddrMax.get("id").longValue() > maxIDUpd) {
+                    maxIDUpd = bpAddrMax.get("id").longValue();
+                }
+            }
             for (JsonNode bpAddr : bpAddrList) {
                 id = bpAddr.get("id").longValue();
                 if (bpAddr.get("id").longValue() > maxIDUpd) {
@@ -153,7 +158,7 @@ public class BpAddrDeserializer_V2 extends JsonDeserializer<BpAddrResult_V2> {
                                     lastIDTbl = QueryUtil.getLastID("bpaddr");
                                 }
                                 // nextID is one above the larger of the table's last id and the
-                                // highest incoming id so far. For example, with last id 120 and
+                                // highest incoming id on this page. For example, with last id 120 and
                                 // highest incoming 130, nextID is 131. The next renumbered row
                                 // then gets 132, because lastIDTbl becomes 131.
                                 if (lastIDTbl > maxIDUpd) {
