@@ -214,10 +214,15 @@ public class BpBpTypeDeserializer_V2 extends JsonDeserializer<BpBpTypeResult_V2>
 
             DataRow lookuprow = new DataRow(dsBPBPType, "bp_id");
             for (JsonNode bPBPType : bpBPTypeList) {
-                lookuprow.setLong("bp_id", bPBPType.get("bp_id").longValue());
+                long bpId = bPBPType.get("bp_id").longValue();
+                if (mapBpDelete.containsKey(bpId)) {
+                    continue;
+                }
+                lookuprow.setLong("bp_id", bpId);
                 while (dsBPBPType.locate(lookuprow, 32)) {
                     dsBPBPType.deleteRow();
                 }
+                mapBpDelete.put(bpId, true);
             }
 
             seveChanges(dsBPBPType);
