@@ -86,7 +86,7 @@ public class BpContDeserializer_V2 extends JsonDeserializer<BpContResult_V2> {
                 dsBPContact.insertRow(false);
                 dsBPContact.setLong("id", bpCont.get("id").longValue());
             } else {
-                Long bp_id = dsBPContact.getLong("id");
+                Long bp_id = dsBPContact.getLong("bp_id");
                 if (dbBp.locateByLongColumn("id", bp_id)) {
                     String bpstatusid = dbBp.getString("bpstatusid");
                     if (bpstatusid != null
@@ -222,7 +222,7 @@ public class BpContDeserializer_V2 extends JsonDeserializer<BpContResult_V2> {
             }
 
             // Each call returns the id passed to the next call.
-            Long last_id = QueryUtil.getLastID("cont");
+            Long last_id = QueryUtil.getLastID("bpcont");
             for (JsonNode bpCont : bpContList) {
                 last_id = dbBPContact.updateIDStatusNotUpload(bpCont.get("id").longValue(), last_id);
             }
