@@ -114,6 +114,12 @@ public class EmailMetaDeserializer extends JsonDeserializer<EmailMetaResult> {
             long nextID = 0;
 
             for (JsonNode emailMeta : data) {
+                if (emailMeta.get("id").longValue() > maxIDUpd) {
+                    maxIDUpd = emailMeta.get("id").longValue();
+                }
+            }
+
+            for (JsonNode emailMeta : data) {
 
                 Long id = emailMeta.get("id").longValue();
                 if (emailMeta.get("id").longValue() > maxIDUpd) {
@@ -151,7 +157,7 @@ public class EmailMetaDeserializer extends JsonDeserializer<EmailMetaResult> {
                                     }
 
                                     // The new id is above both the table's last id and the highest
-                                    // incoming id seen so far. For example, with a last id of 120
+                                    // incoming id in the page. For example, with a last id of 120
                                     // and a highest incoming id of 130, the row gets 131.
                                     if (lastIDTbl > maxIDUpd) {
                                         nextID = lastIDTbl + 1;
