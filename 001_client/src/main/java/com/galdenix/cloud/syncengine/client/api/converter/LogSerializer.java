@@ -154,11 +154,11 @@ public class LogSerializer  {
     }
     
     /**
-     * Returns the "tail" field as text, or null when the serialized text contains no "tail".
+     * Returns the "tail" field as text, or null when the object has no "tail" field.
      */
     public String getError(Object object) {
         JSONObject jsonObject = toJSON(object);
-        if (jsonObject.toString().contains("tail")) {
+        if (jsonObject.has("tail")) {
             return toJSON(object).getString("tail");
         }
         return null;
