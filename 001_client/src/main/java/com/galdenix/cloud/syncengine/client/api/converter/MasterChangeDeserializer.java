@@ -529,6 +529,8 @@ public class MasterChangeDeserializer extends JsonDeserializer<MasterChangeResul
             dsList.add(dsItem);
         }
         save(dsList);
+        GlobalRefresh.doRefreshBLAll(listLoadBL);
+        listLoadBL.clear();
         listSaveTabel.clear();
     }
 
