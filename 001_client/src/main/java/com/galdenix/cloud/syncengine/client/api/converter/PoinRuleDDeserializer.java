@@ -169,7 +169,11 @@ public class PoinRuleDDeserializer extends JsonDeserializer<PoinRuleDResult> {
             DataRow lookupRow = new DataRow(dsPoinRuleD, new String[]{"pointrule_id", "type", "value"});
             lookupRow.setLong("pointrule_id", data.get("pointrule_id").longValue());
             lookupRow.setString("type", data.get("type").textValue());
-            lookupRow.setLong("value", data.get("value").longValue());
+            if (!data.get("value").isNull()) {
+                lookupRow.setLong("value", data.get("value").longValue());
+            } else {
+                lookupRow.setAssignedNull("value");
+            }
             // Rows already present are left unchanged. Details are only ever inserted here, never
             // updated.
             if (isCheckKeyOnDataSet && dsPoinRuleD.locate(lookupRow, 32)) {
