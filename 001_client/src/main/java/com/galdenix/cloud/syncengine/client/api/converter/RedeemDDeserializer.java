@@ -168,7 +168,11 @@ public class RedeemDDeserializer extends JsonDeserializer<RedeemDResult> {
             DataRow lookupRow = new DataRow(dsRedeemD, new String[]{"redeem_id", "type", "value"});
             lookupRow.setLong("redeem_id", data.get("redeem_id").longValue());
             lookupRow.setString("type", data.get("type").textValue());
-            lookupRow.setLong("value", data.get("value").longValue());
+            if (!data.get("value").isNull()) {
+                lookupRow.setLong("value", data.get("value").longValue());
+            } else {
+                lookupRow.setAssignedNull("value");
+            }
 
             if (!isCheckKeyOnDataSet || !dsRedeemD.locate(lookupRow, 32)) {
                 dsRedeemD.insertRow(false);
