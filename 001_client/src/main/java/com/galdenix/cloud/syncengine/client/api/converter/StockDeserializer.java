@@ -139,7 +139,7 @@ public class StockDeserializer extends JsonDeserializer<StockResult> {
             }
 
             // The delete runs before the save so that old and new rows for one key never coexist.
-            // An SQL failure is printed and the save still runs.
+            // An SQL failure is printed and rethrown, and the save does not run.
             try {
                 Connection dbConnection = BDM.getDefault().getDatabase().getJdbcConnection();
                 try (PreparedStatement statement = dbConnection.prepareStatement(
@@ -152,6 +152,7 @@ public class StockDeserializer extends JsonDeserializer<StockResult> {
 
             } catch (SQLException ex) {
                 Exceptions.printStackTrace(ex);
+                throw new IllegalArgumentException(ex);
             }
         }
 
