@@ -197,45 +197,66 @@ public class StockDeserializer_V2 extends JsonDeserializer<StockResult_V2> {
                 keyJoiner.add(pair); 
             });  
                        
+            java.sql.Connection txConnection = null;
+            boolean txAutoCommit = true;
+            boolean committed = false;
             try {
-                // The connection comes from BDM and is not closed here; only the statement is
-                // released.
-                java.sql.Connection dbConnection = BDM.getDefault().getDatabase().getJdbcConnection();
-                try (java.sql.PreparedStatement statement = dbConnection.prepareStatement(
-                        String.format("DELETE FROM stock WHERE (item_id, wh_id, pid) IN (%s);", keyJoiner.toString()))) {
-                    for (int i = 0; i < deleteParams.size(); i++) {
-                        statement.setString(i + 1, deleteParams.get(i));
+                try {
+                    // The connection comes from BDM and is not closed here; only the statement is
+                    // released.
+                    java.sql.Connection dbConnection = BDM.getDefault().getDatabase().getJdbcConnection();
+                    txAutoCommit = dbConnection.getAutoCommit();
+                    dbConnection.setAutoCommit(false);
+                    txConnection = dbConnection;
+                    try (java.sql.PreparedStatement statement = dbConnection.prepareStatement(
+                            String.format("DELETE FROM stock WHERE (item_id, wh_id, pid) IN (%s);", keyJoiner.toString()))) {
+                        for (int i = 0; i < deleteParams.size(); i++) {
+                            statement.setString(i + 1, deleteParams.get(i));
+                        }
+                        statement.executeUpdate();
                     }
-                    statement.executeUpdate();
+                } catch (SQLException ex) {
+                    // Wrapped as unchecked so it can leave deserialize, which declares only
+                    // IOException.
+                    throw new IllegalArgumentException(ex);
                 }
-            } catch (SQLException ex) {
-                // Wrapped as unchecked so it can leave deserialize, which declares only
-                // IOException.
-                throw new IllegalArgumentException(ex);
+            
+                // add data
+                StringJoiner keyJoiner2  = new StringJoiner(", ");
+                pairItemStockList.forEach((pair)->{
+                    keyJoiner2.add(pair);
+                });  
+            
+                try {
+                    java.sql.Connection dbConnection = txConnection;
+                    // listItem is built against this column order, so a new column needs a value at
+                    // the same position in the loop.
+                    try (java.sql.PreparedStatement statement = dbConnection.prepareStatement(String.format("INSERT INTO stock (item_id, wh_id, pid, opname_emp_id, "
+                            + "opname_usr_id, opname_date, expdate, qty, qtyx, qtypo, qtyxpo, qtyso,"
+                            + " qtyxso, qtydefect, qtyxdefect, location, qtymin, qtymax, qtyreorder, avgcost,"
+                            + " totcost, active, subtotal, _xt, qtydesc, updated_at, lastupdate) VALUES %s;", keyJoiner2.toString()))) {
+                        for (int i = 0; i < insertParams.size(); i++) {
+                            statement.setString(i + 1, insertParams.get(i));
+                        }
+                        statement.executeUpdate();
+                    }
+                    dbConnection.commit();
+                    committed = true;
+                } catch (SQLException ex) {
+                    throw new IllegalArgumentException(ex);
+                }           
+            } finally {
+                if (txConnection != null) {
+                    try {
+                        if (!committed) {
+                            txConnection.rollback();
+                        }
+                        txConnection.setAutoCommit(txAutoCommit);
+                    } catch (SQLException ex) {
+                        Exceptions.printStackTrace(ex);
+                    }
+                }
             }
-            
-            // add data
-            StringJoiner keyJoiner2  = new StringJoiner(", ");
-            pairItemStockList.forEach((pair)->{
-                keyJoiner2.add(pair);
-            });  
-            
-            try {
-                java.sql.Connection dbConnection = BDM.getDefault().getDatabase().getJdbcConnection();
-                // listItem is built against this column order, so a new column needs a value at
-                // the same position in the loop.
-                try (java.sql.PreparedStatement statement = dbConnection.prepareStatement(String.format("INSERT INTO stock (item_id, wh_id, pid, opname_emp_id, "
-                        + "opname_usr_id, opname_date, expdate, qty, qtyx, qtypo, qtyxpo, qtyso,"
-                        + " qtyxso, qtydefect, qtyxdefect, location, qtymin, qtymax, qtyreorder, avgcost,"
-                        + " totcost, active, subtotal, _xt, qtydesc, updated_at, lastupdate) VALUES %s;", keyJoiner2.toString()))) {
-                    for (int i = 0; i < insertParams.size(); i++) {
-                        statement.setString(i + 1, insertParams.get(i));
-                    }
-                    statement.executeUpdate();
-                }
-            } catch (SQLException ex) {
-                throw new IllegalArgumentException(ex);
-            }           
         }
 
         return result;
