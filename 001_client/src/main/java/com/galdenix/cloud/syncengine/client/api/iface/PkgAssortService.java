@@ -23,7 +23,7 @@ public interface PkgAssortService {
 
     @GET("selectiond")
     Observable<ResponseBody> dlSelectionD();
-    @GET("selectiod")
+    @GET("selectiond")
     Observable<ResponseBody> dlSelectionDFilterBy(@QueryMap Map<String, Object> params);
 
     //============================ Pkg. Assort. ============================//
