@@ -195,7 +195,7 @@ public class DBUtil {
         // The double quotes keep the role name's case. The role gets superuser, createdb and
         // login.
         String localCommand = "create user \"" + DataDM.getDefault().getUserName() + "\" superuser createdb login encrypted password " + BHelp.QuoteSingle(DataDM.getDefault().getPassword());
-        System.out.println(localCommand);
+        System.out.println("create user \"" + DataDM.getDefault().getUserName() + "\" superuser createdb login");
 
         QueryUtil.executeQuery(bdm, localCommand, true);
     }
@@ -396,7 +396,7 @@ public class DBUtil {
                 String[] exec = {command, "-O", "-h", hostName, "-p", localPort, "-U", BDM.getDefault().getUserName(), "-F", "c", "-b", "-v", "-c", "-f", path, dbName};
                 Backup(exec);
 
-                // Success is judged only by whether the file exists after pg_dump returns.
+                // Success also requires that the file exists after pg_dump returns.
                 if (!new File(path).exists()) {
                     throw new Exception("Backup database gagal");
                 }
@@ -430,6 +430,10 @@ public class DBUtil {
 
         String outputText = "OK !";
         error.close();
+
+        if (p.waitFor() != 0) {
+            throw new Exception("Backup database gagal");
+        }
 
         return outputText;
     }
