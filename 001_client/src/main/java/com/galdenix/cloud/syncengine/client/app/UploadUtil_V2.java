@@ -55,6 +55,7 @@ import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.security.BAuthMgr;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.reactivex.disposables.Disposable;
@@ -499,9 +500,9 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                                         //email
                                         DataRow lookupRow = new DataRow(dsEmailMeta, new String[]{"refid", "reftype"});
                                         // The lookup row holds the old address id and is reused on
-                                        // every pass. Each pass re-keys one email row and moves
-                                        // its refid to the new address id, so the next locate
-                                        // finds a different row still holding the old refid.
+                                        // every pass. The first pass searches from the top and
+                                        // each later pass searches forward from the row just
+                                        // handled, so each email row is reached once.
                                         lookupRow.setString("reftype", "BP");
                                         lookupRow.setLong("refid", bpaddr_id_old);
 
@@ -511,7 +512,7 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                                             if (bpemailja.length() > 0) {
                                                 for (int j = 0; j < bpemailja.length(); j++) {
 
-                                                    if (dsEmailMeta.locate(lookupRow, 32)) {
+                                                    if (dsEmailMeta.locate(lookupRow, j == 0 ? Locate.FIRST : Locate.NEXT)) {
                                                         JSONObject bpemailjo = bpemailja.getJSONObject(j);
                                                         long emailmeta_id_new = bpemailjo.getLong("id");
                                                         long emailmeta_id_old = dsEmailMeta.getLong("id");
@@ -997,6 +998,14 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                         // Records the id so the local row is deleted after all remote deletes have
                         // run.
                         itemfavSerializer.setListItemSuccess(id);
+                        deleteItemFavorite();
+                    } else {
+                        isError = true;
+                        errorStatus = String.valueOf(response.body());
+                        System.out.println("sync delete item favorit " + id + " -> fail");
+                        listCodeError.add(String.valueOf(id));
+                        addPrecentage(Boolean.FALSE);
+                        page++;
                         deleteItemFavorite();
                     }
                 } else {
