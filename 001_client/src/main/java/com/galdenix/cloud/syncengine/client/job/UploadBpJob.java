@@ -14,6 +14,7 @@ import com.galdenix.cloud.syncengine.client.exception.converter.PKSyncExceptionM
 import com.galdenix.cloud.syncengine.client.ui.FrmMain;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 
 import io.reactivex.functions.Action;
 
@@ -130,6 +131,9 @@ public class UploadBpJob implements Job {
                                 final JSONArray bpemailja = bpaddrjo.getJSONArray("email");
                                 if (bpemailja.length() > 0) {
                                     for (int j = 0; j < bpemailja.length(); j++) {
+                                        if (j > 0 && !dsEmailMeta.locate(lookupRow, Locate.NEXT)) {
+                                            break;
+                                        }
                                         final JSONObject bpemailjo = bpemailja.getJSONObject(j);
                                         final long emailmeta_id_new = bpemailjo.getLong("id");
                                         dsEmailMeta.setLong("id", emailmeta_id_new);
