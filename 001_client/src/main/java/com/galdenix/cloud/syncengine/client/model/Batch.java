@@ -188,9 +188,10 @@ public class Batch {
 
 
         } catch (Exception ex) {
-            // The first failure stops all later loads and is only printed. Earlier tables keep
-            // their rows, later ones stay empty, and the caller gets no exception.
+            // The first failure stops all later loads, is printed and is passed on to the caller
+            // so an incomplete batch is not treated as complete.
             Exceptions.printStackTrace(ex);
+            throw new RuntimeException(ex);
         }
     }
 
