@@ -12,7 +12,7 @@ public class BatchFactory {
 
     /**
      * One query dataset is shared by every method and thread. Each query closes it before setting
-     * a new query, and only getInstance is synchronized.
+     * a new query, and holds the dataset's lock while using it.
      */
     private final static QueryDataSet QDS = new QueryDataSet();
     private final static String QUERY = "SELECT id FROM batch WHERE sync_status='READY' ORDER BY id ASC";
@@ -41,21 +41,23 @@ public class BatchFactory {
     public Long[] getBatchID() {
         // Returns READY batch ids in ascending order, or null rather than an empty array when
         // there are none.
-        if (QDS.isOpen()) {
-            QDS.close();
-        }
-        QDS.setQuery(new QueryDescriptor(BDM.getDefault().getDatabase(), QUERY));
-        QDS.open();
-        if (QDS.getRowCount() > 0) {
-            batchValue = new ArrayList<>();
-            for (int i = 0; i < QDS.getRowCount(); i++) {
-                // Reads column 0 of the current row, then moves to the next row.
-                batchValue.add(QDS.getLong(0));
-                QDS.next();
+        synchronized (QDS) {
+            if (QDS.isOpen()) {
+                QDS.close();
             }
-            return batchValue.toArray(new Long[batchValue.size()]);
+            QDS.setQuery(new QueryDescriptor(BDM.getDefault().getDatabase(), QUERY));
+            QDS.open();
+            if (QDS.getRowCount() > 0) {
+                batchValue = new ArrayList<>();
+                for (int i = 0; i < QDS.getRowCount(); i++) {
+                    // Reads column 0 of the current row, then moves to the next row.
+                    batchValue.add(QDS.getLong(0));
+                    QDS.next();
+                }
+                return batchValue.toArray(new Long[batchValue.size()]);
+            }
+            return null;
         }
-        return null;
     }
 
     private static List<Long> batchid=null;
@@ -82,22 +84,23 @@ public class BatchFactory {
         // left out of the result.
         QUERY="SELECT id FROM batch WHERE sync_status='READY' AND id IN ("+ sbBatchID.toString() + ") ORDER BY id ASC";
 
-
-        if (QDS.isOpen()) {
-            QDS.close();
-        }
-        QDS.setQuery(new QueryDescriptor(BDM.getDefault().getDatabase(), QUERY));
-        QDS.open();
-
-        if (QDS.getRowCount() > 0) {
-            batchValue = new ArrayList<>();
-            for (int i = 0; i < QDS.getRowCount(); i++) {
-                batchValue.add(QDS.getLong(0));
-                QDS.next();
+        synchronized (QDS) {
+            if (QDS.isOpen()) {
+                QDS.close();
             }
-            return batchValue.toArray(new Long[batchValue.size()]);
+            QDS.setQuery(new QueryDescriptor(BDM.getDefault().getDatabase(), QUERY));
+            QDS.open();
+
+            if (QDS.getRowCount() > 0) {
+                batchValue = new ArrayList<>();
+                for (int i = 0; i < QDS.getRowCount(); i++) {
+                    batchValue.add(QDS.getLong(0));
+                    QDS.next();
+                }
+                return batchValue.toArray(new Long[batchValue.size()]);
+            }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -106,19 +109,21 @@ public class BatchFactory {
      * @return objek Batch
      */
     public static Batch getReadyToUploadBatch() {
-        if (QDS.isOpen()) {
-            QDS.close();
+        synchronized (QDS) {
+            if (QDS.isOpen()) {
+                QDS.close();
+            }
+            QDS.setQuery(new QueryDescriptor(BDM.getDefault().getDatabase(), QUERY));
+            QDS.open();
+            if (QDS.getRowCount() > 0) {
+                // Only the lowest READY id is used, since the query sorts ascending. branch.id and
+                // cashier.id must be numeric system properties, or Long.valueOf throws
+                // NumberFormatException.
+                return new Batch(QDS.getLong(0), Long.valueOf(System.getProperty("branch.id")),
+                        Long.valueOf(System.getProperty("cashier.id")), BHelp.getCurrentDateTime());
+            }
+            return null;
         }
-        QDS.setQuery(new QueryDescriptor(BDM.getDefault().getDatabase(), QUERY));
-        QDS.open();
-        if (QDS.getRowCount() > 0) {
-            // Only the lowest READY id is used, since the query sorts ascending. branch.id and
-            // cashier.id must be numeric system properties, or Long.valueOf throws
-            // NumberFormatException.
-            return new Batch(QDS.getLong(0), Long.valueOf(System.getProperty("branch.id")),
-                    Long.valueOf(System.getProperty("cashier.id")), BHelp.getCurrentDateTime());
-        }
-        return null;
     }
 
     public static Batch getReadyToUploadBatch(Long batchID) {
