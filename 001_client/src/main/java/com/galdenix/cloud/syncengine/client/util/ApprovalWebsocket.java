@@ -24,7 +24,7 @@ import org.openide.util.Exceptions;
 
 /**
  * Websocket client for approval replies, shared through getInstance; connect blocks its caller
- * until CloseSocket runs.
+ * until CloseSocket runs or the session closes.
  */
 public class ApprovalWebsocket extends Endpoint {
 
@@ -34,7 +34,7 @@ public class ApprovalWebsocket extends Endpoint {
     private final String url = com.galdenix.cloud.syncengine.client.api.ApiConstants.host("wss://api.service.example/v1/approval/ws/approval");
     Session session;
     /**
-     * Static; each connect sets a new one, which CloseSocket releases.
+     * Static; each connect sets a new one, which CloseSocket or onClose releases.
      */
     private static CountDownLatch countdown = new CountDownLatch(1);
     private boolean first = true;
@@ -116,6 +116,7 @@ public class ApprovalWebsocket extends Endpoint {
     public void onClose(Session session, CloseReason closeReason) {
         System.out.println("websocket CLOSED");
         System.out.println("Reason: " + closeReason);
+        countdown.countDown();
     }
 
     @Override
@@ -143,7 +144,7 @@ public class ApprovalWebsocket extends Endpoint {
         countdown = new CountDownLatch(1);
         // Registers this instance as the endpoint, so onOpen sets the session on it.
         container.connectToServer(this, config, new URI(finalUrl));
-        // Blocks until CloseSocket releases the latch
+        // Blocks until CloseSocket or onClose releases the latch
         countdown.await();
     }
     
