@@ -85,19 +85,19 @@ public class BHelp {
      * @param timestamp
      * @return String
      */
-    public static String formatTimestamp_TimeZone(Timestamp timestamp) {
+    public static synchronized String formatTimestamp_TimeZone(Timestamp timestamp) {
         return formatter_timezone.format(timestamp);
     }
     
-    public static String formatTimestamp_Download(Timestamp timestamp) {
+    public static synchronized String formatTimestamp_Download(Timestamp timestamp) {
         return formatter_timezone.format(timestamp);
     }
     
-    public static String formatTimestamp_Upload(Timestamp timestamp) {
+    public static synchronized String formatTimestamp_Upload(Timestamp timestamp) {
         return formatter_timezone.format(timestamp);
     }
     
-    public static String formatDate_Upload(Date date) {
+    public static synchronized String formatDate_Upload(Date date) {
         return formatter_timezone.format(date);
     }
     
@@ -243,7 +243,7 @@ public class BHelp {
      * @param timestamp
      * @return String
      */
-    public static String formatTimestamp(Timestamp timestamp) {
+    public static synchronized String formatTimestamp(Timestamp timestamp) {
         // Local time of the default zone, with no offset in the text.
         return FORMATTER.format(timestamp);
     }
@@ -255,7 +255,7 @@ public class BHelp {
      * @param date
      * @return String
      */
-    public static String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
         return FORMATTER.format(date);
     }
 
@@ -265,7 +265,7 @@ public class BHelp {
      * @return
      * @throws ParseException 
      */
-    public static java.util.Date formatDate(String date) throws ParseException {
+    public static synchronized java.util.Date formatDate(String date) throws ParseException {
         return FORMATTER.parse(date);
     }
     
