@@ -139,9 +139,10 @@ public class MasterChangeDeserializer extends JsonDeserializer<MasterChangeResul
          }
       }
 
-      // BP, item and BP account changes are saved together in one call.
+      // BP, item, item branch and BP account changes are saved together in one call.
       dsList.add(dsBP);
       dsList.add(dsItem);
+      dsList.add(dsItemBranch);
       dsList.add(dsBPAcc);
 
       DataSet[] arrayOfDs = new DataSet[dsList.size()];
