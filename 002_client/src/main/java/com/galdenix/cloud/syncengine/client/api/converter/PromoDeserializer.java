@@ -101,8 +101,8 @@ public class PromoDeserializer extends JsonDeserializer<PromoResult> {
                     // parsed but enddate did not, only startdate has been updated.
                     dsPromo.setDate("startdate",
                             new java.sql.Date(dateFormatter.parse(promo.get("startdate").textValue()).getTime()));
-                    dsPromo.setDate("enddate",
-                            new java.sql.Date(dateFormatter.parse(promo.get("enddate").textValue()).getTime()));
+                    dsPromo.setDate("enddate", promo.get("enddate").isNull() ? null
+                            : new java.sql.Date(dateFormatter.parse(promo.get("enddate").textValue()).getTime()));
                 } catch (ParseException ex) {
                     Exceptions.printStackTrace(ex);
                 }
@@ -116,8 +116,8 @@ public class PromoDeserializer extends JsonDeserializer<PromoResult> {
                 try {
                     dsPromo.setTime("starttime",
                             new Time(timeFormatter.parse(promo.get("starttime").textValue()).getTime()));
-                    dsPromo.setTime("endtime",
-                            new Time(timeFormatter.parse(promo.get("endtime").textValue()).getTime()));
+                    dsPromo.setTime("endtime", promo.get("endtime").isNull() ? null
+                            : new Time(timeFormatter.parse(promo.get("endtime").textValue()).getTime()));
                 } catch (ParseException ex) {
                     Exceptions.printStackTrace(ex);
                 }
