@@ -148,7 +148,7 @@ public class JobMgr {
             Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
             String[] intval = System.getProperty(JobName).split(",");
 
-            JobDetail job = JobBuilder.newJob(jobClass).withIdentity(JobName, JobName + "group").build();
+            JobDetail job = JobBuilder.newJob(jobClass).withIdentity(JobName, JobName + "group").storeDurably().build();
             scheduler.addJob(job, true);
             
             for (int i = 0; i < intval.length; i++) {
