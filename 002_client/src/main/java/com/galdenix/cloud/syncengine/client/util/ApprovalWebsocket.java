@@ -28,10 +28,10 @@ public class ApprovalWebsocket extends Endpoint{
     private final String url="wss://provision.example:8080/";
     Session session;
     /**
-     * Static and created once with count 1. After the first CloseSocket(), every later await in
-     * connect() returns at once.
+     * Static with count 1. connect() replaces it before each connection, so each await waits for
+     * its own CloseSocket().
      */
-    private static CountDownLatch countdown=new CountDownLatch(1);
+    private static volatile CountDownLatch countdown=new CountDownLatch(1);
     private boolean first=true;
     private JSONObject Json;
     private long resid;
@@ -64,6 +64,7 @@ public class ApprovalWebsocket extends Endpoint{
     @Override
     public void onOpen(Session sn, EndpointConfig ec) {
         this.session = sn;
+        first = true;
         System.out.println("Opening Websocket");
         sn.addMessageHandler(new MessageHandler.Whole<String>() {
             @Override
@@ -109,6 +110,7 @@ public class ApprovalWebsocket extends Endpoint{
        WebSocketContainer container=ContainerProvider.getWebSocketContainer();
        ClientEndpointConfig config=ClientEndpointConfig.Builder.create().configurator(new ClientEndpointConfig.Configurator()).build();
                 
+        countdown = new CountDownLatch(1);
         container.connectToServer(this, config, new URI(url));
         // This call does not return while the session is wanted. CloseSocket() has to be called
         // from another thread.
