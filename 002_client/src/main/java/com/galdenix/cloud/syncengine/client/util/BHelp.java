@@ -42,7 +42,7 @@ public class BHelp {
         } else {
             StringBuilder combine = new StringBuilder();
             value.indexOf("'");
-            String[] splits = value.split("'");
+            String[] splits = value.replace("\\", "\\\\").split("'");
             for (int i = 0; i < splits.length; i++) {
                 combine.append(splits[i]);
                 if (i < (splits.length - 1)) {
