@@ -179,12 +179,10 @@ public class ItemDeserializer_V2 extends JsonDeserializer<ItemResult_V2> {
                 dsItem.setLong("accsale", item.get("accsale").longValue());
                 dsItem.setLong("accsret", item.get("accsret").longValue());
                 dsItem.setString("unitdesc", item.get("unitdesc").textValue());
-                // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-                // 0.1000000000000000055511151231257827021181583404541015625.
-                dsItem.setBigDecimal("purcqtymin", new BigDecimal(item.get("purcqtymin").doubleValue()));
-                dsItem.setBigDecimal("qtymin", new BigDecimal(item.get("qtymin").doubleValue()));
-                dsItem.setBigDecimal("qtymax", new BigDecimal(item.get("qtymax").doubleValue()));
-                dsItem.setBigDecimal("qtyreorder", new BigDecimal(item.get("qtyreorder").doubleValue()));
+                dsItem.setBigDecimal("purcqtymin", BigDecimal.valueOf(item.get("purcqtymin").doubleValue()));
+                dsItem.setBigDecimal("qtymin", BigDecimal.valueOf(item.get("qtymin").doubleValue()));
+                dsItem.setBigDecimal("qtymax", BigDecimal.valueOf(item.get("qtymax").doubleValue()));
+                dsItem.setBigDecimal("qtyreorder", BigDecimal.valueOf(item.get("qtyreorder").doubleValue()));
                 if (!item.get("note").isNull()) {
                     dsItem.setString("note", item.get("note").textValue());
                 } else {
@@ -198,9 +196,9 @@ public class ItemDeserializer_V2 extends JsonDeserializer<ItemResult_V2> {
                 dsItem.setLong("stockunit", item.get("stockunit").longValue());
                 dsItem.setString("costtype", item.get("costtype").textValue());
                 dsItem.setBoolean("active", item.get("active").booleanValue());
-                dsItem.setBigDecimal("qtypo", new BigDecimal(item.get("qtypo").doubleValue()));
-                dsItem.setBigDecimal("qtyso", new BigDecimal(item.get("qtyso").doubleValue()));
-                dsItem.setBigDecimal("qtywip", new BigDecimal(item.get("qtywip").doubleValue()));
+                dsItem.setBigDecimal("qtypo", BigDecimal.valueOf(item.get("qtypo").doubleValue()));
+                dsItem.setBigDecimal("qtyso", BigDecimal.valueOf(item.get("qtyso").doubleValue()));
+                dsItem.setBigDecimal("qtywip", BigDecimal.valueOf(item.get("qtywip").doubleValue()));
                 dsItem.setBoolean("isimport", item.get("isimport").booleanValue());
                 
                 setTimestamp(item.get("updated_at").textValue());

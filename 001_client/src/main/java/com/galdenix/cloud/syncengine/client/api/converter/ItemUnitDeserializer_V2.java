@@ -115,9 +115,7 @@ public class ItemUnitDeserializer_V2 extends JsonDeserializer<ItemUnitResult_V2>
             dsUnit.setLong("item_id", unit.get("item_id").longValue());
             dsUnit.setShort("idx", unit.get("idx").shortValue());
             dsUnit.setString("unit", unit.get("unit").textValue());
-            // BigDecimal(double) keeps the binary expansion, so 0.1 is stored as
-            // 0.1000000000000000055511151231257827….
-            dsUnit.setBigDecimal("conv", new BigDecimal(unit.get("conv").doubleValue()));
+            dsUnit.setBigDecimal("conv", BigDecimal.valueOf(unit.get("conv").doubleValue()));
 
             DeserializerUtil.setUpdated_at(dsUnit, unit);
             timestamp = BHelp.setTimeStamp(unit.get("updated_at").textValue(), timestamp);

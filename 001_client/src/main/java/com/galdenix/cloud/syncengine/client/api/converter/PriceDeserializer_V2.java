@@ -139,11 +139,11 @@ public class PriceDeserializer_V2 extends JsonDeserializer<PriceResult_V2> {
             }
 
             dsPrc.setString("discexp1", price.get("discexp1").textValue());
-            dsPrc.setBigDecimal("price1", new BigDecimal(price.get("price1").doubleValue()));
+            dsPrc.setBigDecimal("price1", BigDecimal.valueOf(price.get("price1").doubleValue()));
             dsPrc.setString("discexp2", price.get("discexp2").textValue());
-            dsPrc.setBigDecimal("price2", new BigDecimal(price.get("price2").doubleValue()));
+            dsPrc.setBigDecimal("price2", BigDecimal.valueOf(price.get("price2").doubleValue()));
             dsPrc.setString("discexp3", price.get("discexp3").textValue());
-            dsPrc.setBigDecimal("price3", new BigDecimal(price.get("price3").doubleValue()));
+            dsPrc.setBigDecimal("price3", BigDecimal.valueOf(price.get("price3").doubleValue()));
 
             // A null pricedate is stored as null.
             if(!price.get("pricedate").isNull())
@@ -151,8 +151,8 @@ public class PriceDeserializer_V2 extends JsonDeserializer<PriceResult_V2> {
             else
                 dsPrc.setAssignedNull("pricedate");
 
-            dsPrc.setBigDecimal("lastpurcprice", new BigDecimal(price.get("lastpurcprice").doubleValue()));
-            dsPrc.setBigDecimal("lastavgcost", new BigDecimal(price.get("lastavgcost").doubleValue()));
+            dsPrc.setBigDecimal("lastpurcprice", BigDecimal.valueOf(price.get("lastpurcprice").doubleValue()));
+            dsPrc.setBigDecimal("lastavgcost", BigDecimal.valueOf(price.get("lastavgcost").doubleValue()));
 
             DeserializerUtil.setUpdated(dsPrc, price);
 
