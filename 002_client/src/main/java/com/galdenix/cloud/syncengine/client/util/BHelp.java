@@ -62,11 +62,11 @@ public class BHelp {
         return new Timestamp(System.currentTimeMillis());
     }
 
-    public static String formatTimestamp(Timestamp value) {
+    public static synchronized String formatTimestamp(Timestamp value) {
         return FORMATTER.format(value);
     }
 
-    public static String formatDate(Date value) {
+    public static synchronized String formatDate(Date value) {
         return FORMATTER.format(value);
     }
 
