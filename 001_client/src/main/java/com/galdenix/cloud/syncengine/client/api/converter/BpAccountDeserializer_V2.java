@@ -110,7 +110,7 @@ public class BpAccountDeserializer_V2 extends JsonDeserializer<BpAccountResult_V
         
         
         JsonNode bpAccList = data;
-        // maxIDUpd is the highest incoming id seen so far on this page; lastIDTbl caches the
+        // maxIDUpd is the highest incoming id on this page; lastIDTbl caches the
         // table's last id so it is queried at most once per call.
         long maxIDUpd = 0;
         long lastIDTbl = 0;
@@ -118,6 +118,11 @@ public class BpAccountDeserializer_V2 extends JsonDeserializer<BpAccountResult_V
         try {
             // Bypass covers the whole batch and is cleared in finally, even when a record fails.
             dbBPAcc.setBypass(true);
+            for (JsonNode bpAccMax : bpAccList) {
+                if (bpAccMax.get("id").longValue() > maxIDUpd) {
+                    maxIDUpd = bpAccMax.get("id").longValue();
+                }
+            }
             for (JsonNode bpAcc : bpAccList ) {
                 Long id = bpAcc.get("id").longValue();
                 if (bpAcc.get("id").longValue() > maxIDUpd){

@@ -76,6 +76,11 @@ public class BpContDeserializer_V2 extends JsonDeserializer<BpContResult_V2> {
         DataSet dsBPContact = dbBPContact.getDataSet();
 
         JsonNode bpContList = data.get("bpcont");
+        for (JsonNode bpContMax : bpContList) {
+            if (bpContMax.get("id").longValue() > maxIDUpd) {
+                maxIDUpd = bpContMax.get("id").longValue();
+            }
+        }
         for (JsonNode bpCont : bpContList) {
             // The highest incoming id is the floor for any id handed out to a displaced local row.
             if (bpCont.get("id").longValue() > maxIDUpd) {

@@ -159,6 +159,11 @@ public class BpDeserializer_V2 extends JsonDeserializer<BpResult_V2> {
             dbBp.setBypass(true);
             mapKey_CodeConcatTmp.clear();
 
+            for (JsonNode bpMax : data) {
+                if (bpMax.get("id").longValue() > maxIDUpd) {
+                    maxIDUpd = bpMax.get("id").longValue();
+                }
+            }
             for (JsonNode bp : data) {
                 Long id = bp.get("id").longValue();
                 String code = bp.get("code").textValue();
@@ -176,7 +181,7 @@ public class BpDeserializer_V2 extends JsonDeserializer<BpResult_V2> {
                     }
                 }
 
-                // Highest id seen so far in this page, not across the whole page.
+                // Highest id in this page.
                 if (bp.get("id").longValue() > maxIDUpd) {
                     maxIDUpd = bp.get("id").longValue();
                 }
@@ -201,7 +206,7 @@ public class BpDeserializer_V2 extends JsonDeserializer<BpResult_V2> {
                     if (bpstatusid != null) {
                         if (bpstatusid.equalsIgnoreCase("RD")) {
                             // The table's last id is fetched once per page and then advanced
-                            // locally. Example: last id 50, highest incoming id so far 40, so the
+                            // locally. Example: last id 50, highest incoming id 40, so the
                             // first move goes to 51 and the next one to 52.
                             if (lastIDTbl == 0) {
                                 lastIDTbl = QueryUtil.getLastID("bp");

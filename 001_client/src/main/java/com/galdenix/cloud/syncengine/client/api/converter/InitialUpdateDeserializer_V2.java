@@ -735,13 +735,18 @@ public class InitialUpdateDeserializer_V2 extends JsonDeserializer<InitialUpdate
         SRep dbSRep = SRep.getInstance();
         DataSet dsSRep = dbSRep.getDataSet();
 
-        // maxIDUpd is a running maximum of incoming sales-rep ids seen so far in the loop.
+        // maxIDUpd is the maximum of the incoming sales-rep ids.
         // lastIDTbl caches the highest local id, and nextID is the id given to a displaced local
         // row.
         long maxIDUpd = 0;
         long lastIDTbl = 0;
         long nextID = 0;
         boolean doLoadSrep = false;
+        for (JsonNode srepMax : srepList) {
+            if (srepMax.get("id").longValue() > maxIDUpd) {
+                maxIDUpd = srepMax.get("id").longValue();
+            }
+        }
         for (JsonNode srep : srepList) {
             if (srep.get("id").longValue() > maxIDUpd) {
                 maxIDUpd = srep.get("id").longValue();
@@ -761,7 +766,7 @@ public class InitialUpdateDeserializer_V2 extends JsonDeserializer<InitialUpdate
                         lastIDTbl = QueryUtil.getLastID("srep");
                     }
                     // The new id is one above the larger of the local last id and the incoming ids
-                    // seen so far. Example: local last id 9 and incoming ids so far up to 5 give
+                    // of the payload. Example: local last id 9 and incoming ids up to 5 give
                     // 10. The next "RD" row gets 11.
                     if (lastIDTbl > maxIDUpd) {
                         nextID = (lastIDTbl + 1);

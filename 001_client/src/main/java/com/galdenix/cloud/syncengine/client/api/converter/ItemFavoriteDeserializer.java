@@ -38,6 +38,11 @@ public class ItemFavoriteDeserializer extends JsonDeserializer<ItemFavoriteResul
         long maxIDUpd = 0;
         long lastIDTbl = 0; 
         long nextID = 0 ;
+        for (JsonNode itemFavMax : data) {
+            if (itemFavMax.get("id").longValue() > maxIDUpd) {
+                maxIDUpd = itemFavMax.get("id").longValue();
+            }
+        }
         for (JsonNode itemFav : data) {
             if (itemFav.get("id").longValue() > maxIDUpd)
                 maxIDUpd = itemFav.get("id").longValue();
@@ -56,7 +61,7 @@ public class ItemFavoriteDeserializer extends JsonDeserializer<ItemFavoriteResul
                     if (lastIDTbl==0)
                         lastIDTbl = QueryUtil.getLastID("item_favorite");
                     // The new id is above both the table's last id and the highest incoming id
-                    // seen so far. For example, with last id 40 and incoming max 55, the local row
+                    // of the page. For example, with last id 40 and incoming max 55, the local row
                     // becomes 56. Because lastIDTbl keeps 56, the next collision gets 57.
                     if (lastIDTbl > maxIDUpd)
                        nextID =  lastIDTbl+1;

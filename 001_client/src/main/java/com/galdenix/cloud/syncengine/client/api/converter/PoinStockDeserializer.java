@@ -142,7 +142,7 @@ public class PoinStockDeserializer extends JsonDeserializer<PoinStockResult> {
         
         DataSet dsPoin = dbPoin.getDataSet();
         
-        // Id bookkeeping for moving "RD" rows. The highest incoming id seen so far, the last id
+        // Id bookkeeping for moving "RD" rows. The highest incoming id of the page, the last id
         // handed out, and the next one to give.
         long maxIDUpd = 0;
         long lastIDTbl = 0;
@@ -152,6 +152,12 @@ public class PoinStockDeserializer extends JsonDeserializer<PoinStockResult> {
         DataRow lookuprow_unique = new DataRow(dsPoin, new String[]{"bp_id","expdate"});
         
         boolean doSave = false;
+
+        for (JsonNode dataMax : list) {
+            if (dataMax.get("id").longValue() > maxIDUpd) {
+                maxIDUpd = dataMax.get("id").longValue();
+            }
+        }
         
         // since data status 'RD' must be cleared, field(bp_id, expdate) value must be checked
         // if field value not changing, don't change data status 'RD'
@@ -192,7 +198,7 @@ public class PoinStockDeserializer extends JsonDeserializer<PoinStockResult> {
                                     }
 
                                     // The next id is one past the larger of the two. Example:
-                                    // table last id 40 and highest incoming so far 55 give 56,
+                                    // table last id 40 and highest incoming 55 give 56,
                                     // then 57 for the next move.
                                     if (lastIDTbl > maxIDUpd) {
                                         nextID = lastIDTbl + 1;
@@ -223,9 +229,8 @@ public class PoinStockDeserializer extends JsonDeserializer<PoinStockResult> {
             }
         }
         
-        // The second pass restarts the counters and repeats the "RD" check for each row just
-        // before upserting it.
-        maxIDUpd = 0;
+        // The second pass restarts the counters other than the highest incoming id and repeats the
+        // "RD" check for each row just before upserting it.
         lastIDTbl = 0;
         nextID = 0;
         doSave = false;

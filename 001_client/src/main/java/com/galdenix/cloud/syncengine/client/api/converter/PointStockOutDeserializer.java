@@ -90,6 +90,10 @@ public class PointStockOutDeserializer extends JsonDeserializer<PointStockOutRes
 
         boolean doSave = false;
 
+        for (final JsonNode dataMax : list) {
+            if (dataMax.get("id").longValue() > maxIDUpd) maxIDUpd = dataMax.get("id").longValue();
+        }
+
         //Pengecekan di awal untuk menentukan id baru untuk data di tabel (diluar dari cloud)
         for (final JsonNode data : list) {
             long id = data.get("id").longValue();
@@ -123,9 +127,9 @@ public class PointStockOutDeserializer extends JsonDeserializer<PointStockOutRes
                         }
 
                         // The new id is one above both the table's last id and the largest
-                        // incoming id seen so far. Example: the last id is 50 and incoming ids 40
-                        // and 45 both collide, so they move to 51 and then 52. If incoming 60 was
-                        // seen before a collision, that row moves to 61.
+                        // incoming id of the page. Example: the last id is 50 and incoming ids 40
+                        // and 45 both collide, so they move to 51 and then 52. If the page also
+                        // holds incoming 60, they move to 61 and then 62.
                         if(lastIDTbl > maxIDUpd) {
                             nextID = lastIDTbl + 1;
                         }
@@ -155,9 +159,8 @@ public class PointStockOutDeserializer extends JsonDeserializer<PointStockOutRes
             dsList.clear();
         }
 
-        // The counters restart so the second pass repeats the collision check on the current
-        // dataset before each upsert.
-        maxIDUpd = 0;
+        // The counters other than the highest incoming id restart so the second pass repeats the
+        // collision check on the current dataset before each upsert.
         lastIDTbl = 0;
         nextID = 0;
 

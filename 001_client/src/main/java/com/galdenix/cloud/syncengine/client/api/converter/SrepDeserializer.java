@@ -68,9 +68,14 @@ public class SrepDeserializer extends JsonDeserializer<SrepResult> {
             long maxIDUpd = 0;
             long lastIDTbl = 0;
             long nextID = 0;
+            for (JsonNode srepMax : srepList) {
+                if (srepMax.get("id").longValue() > maxIDUpd) {
+                    maxIDUpd = srepMax.get("id").longValue();
+                }
+            }
             for (JsonNode srep : srepList) {
 
-                // maxIDUpd is the highest incoming id seen so far, not across the whole payload.
+                // maxIDUpd is the highest incoming id of the whole payload.
                 if (srep.get("id").longValue()>maxIDUpd) maxIDUpd=srep.get("id").longValue();
                 if (!dbSRep.locateByLongColumn("id", srep.get("id").longValue())) {
                     dsSRep.insertRow(false);
