@@ -93,7 +93,7 @@ class DBUtilTest {
     }
 
     @Test
-    void backupFailsWhenNoFileAppears(@TempDir Path dir) throws Exception {
+    void backupFailsWhenNoFileAppearsOrPgDumpFails(@TempDir Path dir) throws Exception {
         DBUtil.cekConnectionPG();
         File fakeDump = dir.resolve("pg_dump").toFile();
         Files.writeString(fakeDump.toPath(), "#!/bin/sh\nexit 0\n");
@@ -101,6 +101,13 @@ class DBUtilTest {
         System.setProperty("pg.location", dir + File.separator);
 
         Exception ex = assertThrows(Exception.class, () -> DBUtil.backupDatabasePG(DB, dir.toString()));
+        assertEquals("Backup database gagal", ex.getMessage());
+        assertTrue(DBUtil.isDBExistPG());
+
+        // an earlier backup of the same name is no proof that this one was written
+        Files.writeString(dir.resolve(DB + ".bee"), "earlier");
+        Files.writeString(fakeDump.toPath(), "#!/bin/sh\nexit 1\n");
+        ex = assertThrows(Exception.class, () -> DBUtil.resetDatabase(DB, dir.toString()));
         assertEquals("Backup database gagal", ex.getMessage());
         assertTrue(DBUtil.isDBExistPG());
     }

@@ -72,6 +72,25 @@ class UploadUtilSaleTest {
     }
 
     @Test
+    void eachSaleOfABatchSendsTheWarehouseOfItsOwnLines() throws Exception {
+        CloudServer server = TestServer.get();
+        sale(610, "UPS-WH-1", "900", true);
+        sql("INSERT INTO saled (sale_id, dno, item_id, wh_id, qty, listprice, subtotal) VALUES (610, 2, 8, 1, 1, 7500, 7500)");
+        sale(620, "UPS-WH-2", "900", false);
+        sql("INSERT INTO saled (sale_id, dno, item_id, wh_id, qty, listprice, subtotal) VALUES (620, 1, 8, 2, 1, 7500, 7500)");
+        spCreate_Batch.createBatch();
+        UploadUtil_V2.setMonitCashier(false);
+        run("UPLOADSALE");
+
+        assertFalse(UploadUtil_V2.isError(), String.valueOf(UploadUtil_V2.getProgress()));
+        for (String whOfSale : new String[]{"1|UPS-WH-1", "2|UPS-WH-2"}) {
+            String trxno = whOfSale.substring(2);
+            assertEquals(whOfSale, server.getUploads("sale").stream().filter(s -> s.path("trxno").asText().equals(trxno))
+                    .findFirst().orElseThrow().get("wh_id").asText() + "|" + trxno);
+        }
+    }
+
+    @Test
     void refusedBatchesStayReadyWithTheConvertedError() throws Exception {
         CloudServer server = TestServer.get();
         // refused by the server: a member it does not know
