@@ -60,6 +60,22 @@ class ApprovalTest {
         assertEquals("spv02", ApprovalWebsocket.getInstance().getUserapprove());
     }
 
+    @Test
+    void connectReturnsWhenTheServerEndsTheSession() throws Exception {
+        request("PAYAP-4", "Diskon di atas batas");
+        ApprovalWebsocket ws = ApprovalWebsocket.getInstance();
+        CompletableFuture<Void> connect = CompletableFuture.runAsync(() -> {
+            try {
+                ws.connect(Map.of("approval_id", "PAYAP-4"));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        assertTrue(TestDb.waitFor(ws::isWebSocketRunning));
+        TestServer.down();
+        connect.get(2, TimeUnit.MINUTES);
+    }
+
     /** One round as the host runs it: request, connect (blocks until closed), decision, close. */
     private static void decide(String id, boolean approved, String user) throws Exception {
         CloudServer server = TestServer.get();
