@@ -167,6 +167,7 @@ import com.galdenix.cloud.syncengine.client.util.EndPoint;
 import com.galdenix.cloud.syncengine.client.util.SyncKeyConstants;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.reactivex.disposables.Disposable;
@@ -809,7 +810,7 @@ public class DataUtil implements SyncKeyConstants, DGKeyConstants, EndPoint {
         DataRow resultrow = new DataRow(dsDgSale);
         lookuprow.setString("trxno", trxno);
         // The third argument is the lookup option value, passed to DataSet.lookup as is.
-        if (dsDgSale.lookup(lookuprow, resultrow, 32)) {
+        if (dsDgSale.lookup(lookuprow, resultrow, Locate.FIRST)) {
             String type = DgItem.getInstance().getType(resultrow.getLong("dg_item_id"));
             switch (type) {
                 // PULSA and TFPULSA go through the same pulsa request. Only PLNPRA uses the bill

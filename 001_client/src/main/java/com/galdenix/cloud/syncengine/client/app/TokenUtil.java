@@ -14,6 +14,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.lib.security.Hash;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 
 import java.io.IOException;
 
@@ -139,7 +140,7 @@ public class TokenUtil {
 
         lookupRow.setBoolean("ischoose", true);
         // locate the first chosen database row
-        if (dslistdb.locate(lookupRow, 32)) {
+        if (dslistdb.locate(lookupRow, Locate.FIRST)) {
             // A successful locate moves dslistdb's current row to the match, and the getString
             // calls below read that row.
             String decryptPassword = Hash.decryptPassword(dslistdb.getString("password"));

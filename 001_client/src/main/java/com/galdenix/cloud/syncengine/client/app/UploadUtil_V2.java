@@ -712,7 +712,7 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                                     JSONObject joData = jaData.getJSONObject(i);
                                     DataRow lookupRow = new DataRow(dsSrep, new String[]{"code"});
                                     lookupRow.setString("code", joData.getString("code"));
-                                    if (dsSrep.locate(lookupRow, 32)) {
+                                    if (dsSrep.locate(lookupRow, Locate.FIRST)) {
                                         long id_new = joData.getLong("id");
                                         long id_old = dsSrep.getLong("id");
                                         boolean updateid = false;
@@ -1067,7 +1067,7 @@ public class UploadUtil_V2 implements SyncKeyConstants, EndPoint {
                                 // inside onNext and the page goes to the error handler.
                                 lookuprow.setLong("branch_id", Long.valueOf(System.getProperty("branch.id")));
                                 lookuprow.setLong("item_id", jo.getLong("item_id"));
-                                if (dsItemFav.locate(lookuprow, 32)) {
+                                if (dsItemFav.locate(lookuprow, Locate.FIRST)) {
                                     long id_new = jo.getLong("id");
                                     long id_old = dsItemFav.getLong("id");
                                     if (id_new != id_old) {

@@ -127,7 +127,7 @@ public class UploadBpJob implements Job {
                             // Matched on the old address id, because the email rows still hold the
                             // id from before the change above.
                             lookupRow.setLong("refid", bpaddr_id_old);
-                            if (dsEmailMeta.locate(lookupRow, 32)) {
+                            if (dsEmailMeta.locate(lookupRow, Locate.FIRST)) {
                                 final JSONArray bpemailja = bpaddrjo.getJSONArray("email");
                                 if (bpemailja.length() > 0) {
                                     for (int j = 0; j < bpemailja.length(); j++) {

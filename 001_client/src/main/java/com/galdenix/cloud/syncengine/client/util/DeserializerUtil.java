@@ -2,6 +2,7 @@ package com.galdenix.cloud.syncengine.client.util;
 
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.sql.Timestamp;
@@ -115,8 +116,7 @@ public class DeserializerUtil {
     public static boolean locateByLongColumn(DataSet ds, String column, Long value){
         DataRow lookupRow = new DataRow(ds, column);
         lookupRow.setLong(column, value);
-        // 32: locate the first matching row
-        return ds.locate(lookupRow, 32);
+        return ds.locate(lookupRow, Locate.FIRST);
     }
     
     /**

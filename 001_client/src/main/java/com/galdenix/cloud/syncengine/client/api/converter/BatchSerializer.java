@@ -34,6 +34,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.lib.data.BTable;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
@@ -305,7 +306,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
                 json.writeNumberField("prj_id", ds.getLong("prj_id"));
             // wh_id comes from this sale's first detail row, not the sale header.
             locateDetail.setLong("sale_id", id);
-            if (dsDetail.locate(locateDetail, 32) && !dsDetail.isNull("wh_id"))
+            if (dsDetail.locate(locateDetail, Locate.FIRST) && !dsDetail.isNull("wh_id"))
                 json.writeNumberField("wh_id", dsDetail.getLong("wh_id"));
             if (!ds.isNull("note_emp"))
                 json.writeNumberField("note_emp", ds.getLong("note_emp"));
@@ -346,7 +347,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             // after bonus lines were removed, and their dno values as renumbered. "saled" is left
             // out entirely when the sale has no detail rows.
             locateDetail.setLong("sale_id", id);
-            if (dsDetail.locate(locateDetail, 32)) {
+            if (dsDetail.locate(locateDetail, Locate.FIRST)) {
                 json.writeArrayFieldStart("saled");
                 writeSaleD(json, locateDetail, dsDetail);
                 json.writeEndArray();
@@ -354,7 +355,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
             // "salebns" is left out when the sale has no bonus rows.
             locateBns.setLong("sale_id", id);
-            if (dsBns.locate(locateBns, 32)) {
+            if (dsBns.locate(locateBns, Locate.FIRST)) {
                 json.writeArrayFieldStart("salebns");
                 writeSaleBns(json, locateBns, dsBns);
                 json.writeEndArray();
@@ -363,7 +364,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             // "salecrcv" is always present. It is filled only for cash sales (termtype "C") that
             // have receipt rows, and is an empty array otherwise, even if receipt rows exist.
             locateRcv.setLong("sale_id", id);
-            if ("C".equals(termType) && dsRcv.locate(locateRcv, 32)) {
+            if ("C".equals(termType) && dsRcv.locate(locateRcv, Locate.FIRST)) {
                 json.writeArrayFieldStart("salecrcv");
                 writeSaleCRcv(json, locateRcv, dsRcv);
                 json.writeEndArray();
@@ -375,7 +376,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             // Rows from the point data set are sent under the key "salepoint". The key is left out
             // when there are none.
             locatePoin.setLong("sale_id", id);
-            if (dsPoin.locate(locatePoin, 32)) {
+            if (dsPoin.locate(locatePoin, Locate.FIRST)) {
                 json.writeArrayFieldStart("salepoint");
                 writeSalePoin(json, locatePoin, dsPoin);
                 json.writeEndArray();
@@ -384,7 +385,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             // "salepromo" is left out when the sale has no promo rows. Promo rows tied to deleted
             // bonus lines are already gone.
             locatePromo.setLong("sale_id", id);
-            if (dsPromo.locate(locatePromo, 32)) {
+            if (dsPromo.locate(locatePromo, Locate.FIRST)) {
                 json.writeArrayFieldStart("salepromo");
                 writePromo(json, locatePromo, dsPromo);
                 json.writeEndArray();
@@ -435,24 +436,24 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
         locateDetail.setLong("sale_id", id);
         locatePromo.setLong("sale_id", id);
-        // The search option: 2 to move on to the next matching row, or 32 (the option of the
-        // opening search) right after a delete.
-        int locateOption = 2;
-        if (dsDetail.locate(locateDetail, 32)) {
+        // The search option: NEXT to move on to the next matching row, or FIRST (the option of
+        // the opening search) right after a delete.
+        int locateOption = Locate.NEXT;
+        if (dsDetail.locate(locateDetail, Locate.FIRST)) {
             Short saledno = dsDetail.getShort("dno");
             listSaledNo.add(saledno);
             // The first matching row gets the same bonus test as the rows in the loop below.
             if (dsDetail.getBoolean("isbonus")) {
                 dsDetail.deleteRow();
                 isDelete = true;
-                locateOption = 32;
+                locateOption = Locate.FIRST;
 
                 // Every promo row keyed to this sale and the deleted dno is removed. The search is
                 // repeated until none is left.
                 locatePromo.setShort("saledno", saledno);
-                if (dsPromo.locate(locatePromo, 32)) {
+                if (dsPromo.locate(locatePromo, Locate.FIRST)) {
                     dsPromo.deleteRow();
-                    while (dsPromo.locate(locatePromo, 32)) {
+                    while (dsPromo.locate(locatePromo, Locate.FIRST)) {
                         dsPromo.deleteRow();
                     }
                 }
@@ -462,7 +463,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             while (dsDetail.locate(locateDetail, locateOption)) {
                 // Back to 2 after each search, so a delete only changes the option for the single
                 // search that follows it.
-                locateOption = 2;
+                locateOption = Locate.NEXT;
                 saledno = dsDetail.getShort("dno");
                 // Rows whose dno was already examined are skipped, but the loop still continues
                 // from them.
@@ -471,13 +472,13 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
                     if (dsDetail.getBoolean("isbonus")) {
                         dsDetail.deleteRow();
-                        locateOption = 32;
+                        locateOption = Locate.FIRST;
                         isDelete = true;
 
                         locatePromo.setShort("saledno", saledno);
-                        if (dsPromo.locate(locatePromo, 32)) {
+                        if (dsPromo.locate(locatePromo, Locate.FIRST)) {
                             dsPromo.deleteRow();
-                            while (dsPromo.locate(locatePromo, 32)) {
+                            while (dsPromo.locate(locatePromo, Locate.FIRST)) {
                                 dsPromo.deleteRow();
                             }
                         }
@@ -498,7 +499,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSaleD(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeSaleDObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeSaleDObject(json, ds);
         }
     }
@@ -612,7 +613,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writePkgAssort(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writePkgAssortObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writePkgAssortObject(json, ds);
         }
     }
@@ -643,7 +644,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSaleBns(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeBnsObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeBnsObject(json, ds);
         }
     }
@@ -678,7 +679,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeDgSale(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeDgSale(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeDgSale(json, ds);
         }
     }
@@ -722,7 +723,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSaleCRcv(JsonGenerator json, DataRow locateRcv, DataSet ds) throws IOException {
         writeSaleCRcvObject(json, ds);
-        while (ds.locate(locateRcv, 2)) {
+        while (ds.locate(locateRcv, Locate.NEXT)) {
             writeSaleCRcvObject(json, ds);
         }
     }
@@ -757,7 +758,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writePromo(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writePromo(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writePromo(json, ds);
         }
     }
@@ -782,7 +783,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSalePoin(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeSalePoin(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeSalePoin(json, ds);
         }
     }
@@ -881,7 +882,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             json.writeStringField("updated_at", BHelp.formatTimestamp_Upload(ds.getTimestamp("updated_at")));
             // "chgitemd" is left out when the header has no detail rows.
             locateDetail.setLong("chgitem_id", id);
-            if (dsDetail.locate(locateDetail, 32)) {
+            if (dsDetail.locate(locateDetail, Locate.FIRST)) {
                 json.writeArrayFieldStart("chgitemd");
                 writeChgItemD(json, locateDetail, dsDetail);
                 json.writeEndArray();
@@ -892,7 +893,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
     private void writeChgItemD(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeChgItemD(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeChgItemD(json, ds);
         }
     }
@@ -1008,7 +1009,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             // Unlike most child arrays, "pointcarditem" is always present, empty when the card has
             // no items.
             json.writeArrayFieldStart("pointcarditem");
-            if (dsDetail.locate(locateDetail, 32))
+            if (dsDetail.locate(locateDetail, Locate.FIRST))
                 writePoinCardItem(json, locateDetail, dsDetail);
             json.writeEndArray();
 
@@ -1022,7 +1023,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writePoinCardItem(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writePoinCardItem(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writePoinCardItem(json, ds);
         }
     }
@@ -1462,7 +1463,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
                 json.writeNumberField("prj_id", ds.getLong("prj_id"));
             }
             locateDetail.setLong("so_id", id);
-            if (dsDetail.locate(locateDetail, 32) && !dsDetail.isNull("wh_id")) {
+            if (dsDetail.locate(locateDetail, Locate.FIRST) && !dsDetail.isNull("wh_id")) {
                 json.writeNumberField("wh_id", dsDetail.getLong("wh_id"));
             }
             if (!ds.isNull("note_emp")) {
@@ -1474,7 +1475,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
             // "sod" is left out when the order has no detail rows.
             locateDetail.setLong("so_id", id);
-            if (dsDetail.locate(locateDetail, 32)) {
+            if (dsDetail.locate(locateDetail, Locate.FIRST)) {
                 json.writeArrayFieldStart("sod");
                 writeSoD(json, locateDetail, dsDetail);
                 json.writeEndArray();
@@ -1488,7 +1489,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSoD(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeSoDObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeSoDObject(json, ds);
         }
     }
@@ -1802,13 +1803,13 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
             // "rcvd" and "spaid" are each left out when there are no matching rows.
             locateRcvD.setLong("rcv_id", id);
-            if (dsRcvD.locate(locateRcvD, 32)) {
+            if (dsRcvD.locate(locateRcvD, Locate.FIRST)) {
                 json.writeArrayFieldStart("rcvd");
                 writeRcvD(json, locateRcvD, dsRcvD);
                 json.writeEndArray();
             }
             locateSPaid.setLong("rcv_id", id);
-            if (dsSPaid.locate(locateSPaid, 32)) {
+            if (dsSPaid.locate(locateSPaid, Locate.FIRST)) {
                 json.writeArrayFieldStart("spaid");
                 writeSPaid(json, locateSPaid, dsSPaid);
                 json.writeEndArray();
@@ -1822,7 +1823,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeRcvD(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeRcvDObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeRcvDObject(json, ds);
         }
     }
@@ -1876,7 +1877,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSPaid(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeSPaidObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeSPaidObject(json, ds);
         }
     }
@@ -2026,7 +2027,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
             // "sreqd" is left out when the header has no detail rows.
             locateSreqD.setLong("sreq_id", id);
-            if (dsSreqD.locate(locateSreqD, 32)) {
+            if (dsSreqD.locate(locateSreqD, Locate.FIRST)) {
                 json.writeArrayFieldStart("sreqd");
                 writeSreqD(json, locateSreqD, dsSreqD);
                 json.writeEndArray();
@@ -2040,7 +2041,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSreqD(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeSreqDObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeSreqDObject(json, ds);
         }
     }
@@ -2146,7 +2147,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
             }
             // wh_id for the header comes from its first detail row, not the header.
             locateSadjD.setLong("sadj_id", id);
-            if (dsSAdjD.locate(locateSadjD, 32) && !dsSAdjD.isNull("wh_id")) {
+            if (dsSAdjD.locate(locateSadjD, Locate.FIRST) && !dsSAdjD.isNull("wh_id")) {
                 json.writeNumberField("wh_id", dsSAdjD.getLong("wh_id"));
             }
             // reftype "CHGITEM" adds the referenced chgitem trxno as reserved_var1. Other reftypes
@@ -2238,7 +2239,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
 
             // "sadjd" is left out when the header has no detail rows.
             locateSadjD.setLong("sadj_id", id);
-            if (dsSAdjD.locate(locateSadjD, 32)) {
+            if (dsSAdjD.locate(locateSadjD, Locate.FIRST)) {
                 json.writeArrayFieldStart("sadjd");
                 writeSAdjD(json, locateSadjD, dsSAdjD);
                 json.writeEndArray();
@@ -2252,7 +2253,7 @@ public class BatchSerializer extends StdSerializer<Batch> {
      */
     private void writeSAdjD(JsonGenerator json, DataRow locateRow, DataSet ds) throws IOException {
         writeSAdjDObject(json, ds);
-        while (ds.locate(locateRow, 2)) {
+        while (ds.locate(locateRow, Locate.NEXT)) {
             writeSAdjDObject(json, ds);
         }
     }

@@ -9,6 +9,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.cloud.syncengine.client.util.DeserializerUtil;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -278,7 +279,7 @@ public class BpAccountDeserializer_V2 extends JsonDeserializer<BpAccountResult_V
             for (JsonNode bpAcc : bpAccList ) {
                 lookuprow.setLong("bp_id", bpAcc.get("bp_id").longValue());
                 // Repeats until no row with this bp_id remains.
-                while(dsBPAcc.locate(lookuprow, 32)){
+                while(dsBPAcc.locate(lookuprow, Locate.FIRST)){
                     dsBPAcc.deleteRow();
                 }
             }

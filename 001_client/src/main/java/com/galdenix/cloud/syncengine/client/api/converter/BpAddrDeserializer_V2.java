@@ -10,6 +10,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.cloud.syncengine.client.util.DeserializerUtil;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -179,9 +180,9 @@ public class BpAddrDeserializer_V2 extends JsonDeserializer<BpAddrResult_V2> {
                                 // nextID. saveEmailMeta makes sure that dataset is saved with the
                                 // addresses.
                                 lookupRowEmailMeta.setLong("refid", bpAddr.get("id").longValue());
-                                if (dsEmailMeta.locate(lookupRowEmailMeta, 32)) {
+                                if (dsEmailMeta.locate(lookupRowEmailMeta, Locate.FIRST)) {
                                     dsEmailMeta.setLong("refid", nextID);
-                                    while (dsEmailMeta.locate(lookupRowEmailMeta, 2)) {                        
+                                    while (dsEmailMeta.locate(lookupRowEmailMeta, Locate.NEXT)) {                        
                                         dsEmailMeta.setLong("refid", nextID);           
                                     }
                                 }
@@ -297,9 +298,9 @@ public class BpAddrDeserializer_V2 extends JsonDeserializer<BpAddrResult_V2> {
             for (JsonNode bpAddr : bpAddrList) {
                 lookuprow.setLong("bp_id", bpAddr.get("bp_id").longValue());
                 // The locate is repeated after each delete until no row matches.
-                while (dsBPAddr.locate(lookuprow, 32)) {
+                while (dsBPAddr.locate(lookuprow, Locate.FIRST)) {
                     lookupRowEmail.setLong("refid", dsBPAddr.getLong("id"));
-                    while (dsEmailMeta.locate(lookupRowEmail, 32)) {
+                    while (dsEmailMeta.locate(lookupRowEmail, Locate.FIRST)) {
                         dsEmailMeta.deleteRow();
                     }
                     dsBPAddr.deleteRow();

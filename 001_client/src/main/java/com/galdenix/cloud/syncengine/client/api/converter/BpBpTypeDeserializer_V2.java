@@ -6,6 +6,7 @@ import com.galdenix.cloud.syncengine.client.model.BpBpTypeResult_V2;
 import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -130,7 +131,7 @@ public class BpBpTypeDeserializer_V2 extends JsonDeserializer<BpBpTypeResult_V2>
                 bp_id = bPBPType.get("bp_id").longValue();
                 if (!mapBpDelete.containsKey(bp_id)) {
                     lookuprow.setLong("bp_id", bp_id);
-                    while (dsBPBPType.locate(lookuprow, 32)) {
+                    while (dsBPBPType.locate(lookuprow, Locate.FIRST)) {
                         if (useMap) {
                             String bp_id_string = String.valueOf(dsBPBPType.getLong("bp_id"));
                             String bptype_code_string = dsBPBPType.getString("bptype_code");
@@ -219,7 +220,7 @@ public class BpBpTypeDeserializer_V2 extends JsonDeserializer<BpBpTypeResult_V2>
                     continue;
                 }
                 lookuprow.setLong("bp_id", bpId);
-                while (dsBPBPType.locate(lookuprow, 32)) {
+                while (dsBPBPType.locate(lookuprow, Locate.FIRST)) {
                     dsBPBPType.deleteRow();
                 }
                 mapBpDelete.put(bpId, true);

@@ -7,6 +7,7 @@ import com.galdenix.beepos.bl.util.QueryUtil;
 import com.galdenix.cloud.syncengine.client.model.BpContResult_V2;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -221,7 +222,7 @@ public class BpContDeserializer_V2 extends JsonDeserializer<BpContResult_V2> {
                 lookuprow.setLong("bp_id", bpCont.get("bp_id").longValue());
                 // Repeats until no row with this bp_id remains, so every local contact of each
                 // incoming partner is removed.
-                while (dsBPContact.locate(lookuprow, 32)) {
+                while (dsBPContact.locate(lookuprow, Locate.FIRST)) {
                     dsBPContact.deleteRow();
                 }
             }

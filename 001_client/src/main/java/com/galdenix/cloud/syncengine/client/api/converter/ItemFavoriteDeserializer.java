@@ -7,6 +7,7 @@ import com.galdenix.cloud.syncengine.client.model.ItemFavoriteResult;
 import com.galdenix.lib.BHelp;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -83,7 +84,7 @@ public class ItemFavoriteDeserializer extends JsonDeserializer<ItemFavoriteResul
             // below land on that row whichever branch ran above.
             DataRow lookuprow = new DataRow(dsFav,new String[]{"id"});
             lookuprow.setLong("id", itemFav.get("id").longValue());
-            if (!dsFav.locate(lookuprow, 32)) {
+            if (!dsFav.locate(lookuprow, Locate.FIRST)) {
                 dsFav.insertRow(false);
                 dsFav.setLong("id",itemFav.get("id").longValue());
             }

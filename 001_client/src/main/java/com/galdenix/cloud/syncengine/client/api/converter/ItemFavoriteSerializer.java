@@ -6,6 +6,7 @@ import com.galdenix.lib.data.BDM;
 import com.galdenix.lib.data.JBSQL;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.borland.dx.sql.dataset.QueryDataSet;
 import com.borland.dx.sql.dataset.QueryDescriptor;
 
@@ -109,7 +110,7 @@ public class ItemFavoriteSerializer {
         for (int i=0; i<listItemSuccess.size();i++){
             DataRow lookupRow = new DataRow(dsFav,"id");
             lookupRow.setLong("id", listItemSuccess.get(i));
-            if(dsFav.locate(lookupRow, 32)) {
+            if(dsFav.locate(lookupRow, Locate.FIRST)) {
                 dsFav.deleteRow();
             }
         }

@@ -39,6 +39,7 @@ import com.galdenix.lib.BHelp;
 import com.galdenix.lib.data.BTable;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -569,7 +570,7 @@ public class MasterChangeDeserializer extends JsonDeserializer<MasterChangeResul
                 DataSet dsMasterChg = dbMasterChg.getDataSet();
                 DataRow lookupRowMC = new DataRow(dsMasterChg, "id");
                 lookupRowMC.setLong("id", array.get("id").longValue());
-                if (dsMasterChg.locate(lookupRowMC, 32)) {
+                if (dsMasterChg.locate(lookupRowMC, Locate.FIRST)) {
                     doUpdate = false;
                 } else {
                     dsMasterChg.insertRow(false);
@@ -583,7 +584,7 @@ public class MasterChangeDeserializer extends JsonDeserializer<MasterChangeResul
                 }
             }
             if (doUpdate) {
-                if (ds.locate(lookupRow, 32)) {
+                if (ds.locate(lookupRow, Locate.FIRST)) {
                     if (!dodelete) {
                         updateCode(ds, "code", type);
                         if (nonactive) {
@@ -625,7 +626,7 @@ public class MasterChangeDeserializer extends JsonDeserializer<MasterChangeResul
                     }
                     newCode = code + addtionalCode;
                     lookuprow.setString(colomName, newCode);
-                    if (!ds.locate(lookuprow, 32)) {
+                    if (!ds.locate(lookuprow, Locate.FIRST)) {
                         next = false;
                     }
                     i++;

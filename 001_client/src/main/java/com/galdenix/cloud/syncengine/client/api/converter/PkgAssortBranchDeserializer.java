@@ -5,6 +5,7 @@ import com.galdenix.cloud.syncengine.client.model.PkgAssortBranchResult;
 import com.galdenix.lib.data.BDM;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -58,7 +59,7 @@ public class PkgAssortBranchDeserializer extends JsonDeserializer<PkgAssortBranc
             DataRow lookuprow = new DataRow(dsPkgAssortBranch, new String[]{"pkgassort_id", "branch_id"});
             lookuprow.setLong("pkgassort_id", pkgAssortBranch.get("pkgassort_id").longValue());
             lookuprow.setLong("branch_id", pkgAssortBranch.get("branch_id").longValue());
-            if (!dsPkgAssortBranch.locate(lookuprow, 32)) {
+            if (!dsPkgAssortBranch.locate(lookuprow, Locate.FIRST)) {
                 dsPkgAssortBranch.insertRow(false);
                 dsPkgAssortBranch.setLong("pkgassort_id", pkgAssortBranch.get("pkgassort_id").longValue());
                 dsPkgAssortBranch.setLong("branch_id", pkgAssortBranch.get("branch_id").longValue());

@@ -5,6 +5,7 @@ import com.galdenix.cloud.syncengine.client.model.PkgAssortDResult;
 import com.galdenix.lib.data.BDM;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -59,7 +60,7 @@ public class PkgAssortDDeserializer extends JsonDeserializer<PkgAssortDResult> {
             lookuprow.setLong("pkgassort_id", pkgAssortD.get("pkgassort_id").longValue());
             // A successful locate makes the matching row current, so the setters below overwrite
             // it. Otherwise they fill the newly inserted row.
-            if (!dsPkgAssortD.locate(lookuprow, 32)) {
+            if (!dsPkgAssortD.locate(lookuprow, Locate.FIRST)) {
                 dsPkgAssortD.insertRow(false);
             }
             dsPkgAssortD.setLong("pkgassort_id", pkgAssortD.get("pkgassort_id").longValue());

@@ -6,6 +6,7 @@ import com.galdenix.beepos.bl.util.DatabaseUtil;
 import com.galdenix.cloud.syncengine.client.model.PoinRuleDResult;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -114,7 +115,7 @@ public class PoinRuleDDeserializer extends JsonDeserializer<PoinRuleDResult> {
                     lookuprow.setLong("pointrule_id", pointrule_id);
                     // Each successful locate moves to a matching row, which is then deleted. The
                     // loop ends when no row with this pointrule_id remains.
-                    while (dsPoinRuleD.locate(lookuprow, 32)) {
+                    while (dsPoinRuleD.locate(lookuprow, Locate.FIRST)) {
                         isUpdateDataPointRuleD = true;
                         isDelete = true;
 
@@ -176,7 +177,7 @@ public class PoinRuleDDeserializer extends JsonDeserializer<PoinRuleDResult> {
             }
             // Rows already present are left unchanged. Details are only ever inserted here, never
             // updated.
-            if (isCheckKeyOnDataSet && dsPoinRuleD.locate(lookupRow, 32)) {
+            if (isCheckKeyOnDataSet && dsPoinRuleD.locate(lookupRow, Locate.FIRST)) {
                 continue;
             }
 

@@ -8,6 +8,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.cloud.syncengine.client.util.DeserializerUtil;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -181,7 +182,7 @@ public class PoinStockDeserializer extends JsonDeserializer<PoinStockResult> {
 
                         lookuprow.setLong("id", id);
 
-                        if (dsPoin.locate(lookuprow, 32)) {
+                        if (dsPoin.locate(lookuprow, Locate.FIRST)) {
                             String bcstatus = dsPoin.getString("bcstatus");
 
                             if (bcstatus != null && bcstatus.equalsIgnoreCase("RD")) {
@@ -255,7 +256,7 @@ public class PoinStockDeserializer extends JsonDeserializer<PoinStockResult> {
                     lookuprow.setLong("id", id);
 
                     if (checkStatusRD) {
-                        if (dsPoin.locate(lookuprow, 32)) {
+                        if (dsPoin.locate(lookuprow, Locate.FIRST)) {
                             String bcstatus = dsPoin.getString("bcstatus");
 
                             if (bcstatus != null && bcstatus.equalsIgnoreCase("RD")) {
@@ -309,7 +310,7 @@ public class PoinStockDeserializer extends JsonDeserializer<PoinStockResult> {
                     
                     // Existing rows are matched by (bp_id, expdate), not id, so the server id
                     // below may replace the local id.
-                    if (!isCheckKeyOnDataSet || !dsPoin.locate(lookuprow_unique, 32)) {
+                    if (!isCheckKeyOnDataSet || !dsPoin.locate(lookuprow_unique, Locate.FIRST)) {
                         dsPoin.insertRow(false);
                         
                         if (useMap) {

@@ -9,6 +9,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.cloud.syncengine.client.util.DeserializerUtil;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -105,7 +106,7 @@ public class PointStockOutDeserializer extends JsonDeserializer<PointStockOutRes
             if(id > maxIDUpd) maxIDUpd = id;
 
             lookuprow.setLong("id", id);
-            if (dsPoin.locate(lookuprow, 32) == true) {
+            if (dsPoin.locate(lookuprow, Locate.FIRST) == true) {
                 /**
                  * Jika RD maka cek lagi apakah benar ini diluar cloud
                  * ATAU Jika RD tapi karena sama dengan id yang dari cloud (yang sudah pernah di sync)
@@ -177,7 +178,7 @@ public class PointStockOutDeserializer extends JsonDeserializer<PointStockOutRes
             if(id > maxIDUpd) maxIDUpd = id;
 
             lookuprow.setLong("id", id);
-            if (dsPoin.locate(lookuprow, 32) == true) {
+            if (dsPoin.locate(lookuprow, Locate.FIRST) == true) {
                 /**
                  * Jika RD maka cek lagi apakah benar ini diluar cloud
                  * ATAU Jika RD tapi karena sama dengan id yang dari cloud (yang sudah pernah di sync)
@@ -217,7 +218,7 @@ public class PointStockOutDeserializer extends JsonDeserializer<PointStockOutRes
             lookuprow_unique.setLong("pointstockin_id", pointstockin_id);
             lookuprow_unique.setString("pointcardno", pointcardno);
 
-            if (!dsPoin.locate(lookuprow_unique, 32)) {//Jika belum ada maka tambahkan baris baru
+            if (!dsPoin.locate(lookuprow_unique, Locate.FIRST)) {//Jika belum ada maka tambahkan baris baru
                 dsPoin.insertRow(false);
             }
 

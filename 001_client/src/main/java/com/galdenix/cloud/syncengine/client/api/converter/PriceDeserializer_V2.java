@@ -6,6 +6,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.cloud.syncengine.client.util.DeserializerUtil;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -125,7 +126,7 @@ public class PriceDeserializer_V2 extends JsonDeserializer<PriceResult_V2> {
             lookupRow.setLong("pricelvl_id", price.get("pricelvl_id").longValue());
             lookupRow.setLong("crc_id", price.get("crc_id").longValue());
 
-            if(!isCheckKeyOnDataSet || !dsPrc.locate(lookupRow, 32)) {
+            if(!isCheckKeyOnDataSet || !dsPrc.locate(lookupRow, Locate.FIRST)) {
                 dsPrc.insertRow(false);
 
                 dsPrc.setLong("item_id", price.get("item_id").longValue());

@@ -9,6 +9,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.cloud.syncengine.client.util.DeserializerUtil;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -301,7 +302,7 @@ public class PromoDeserializer extends JsonDeserializer<PromoResult> {
                 lookuprow.setLong("promo_id",promo_id);
                 // Each deleteRow removes the located row, so the loop repeats until no detail for
                 // this promo_id is left.
-                while(dsPromoD.locate(lookuprow,32)){
+                while(dsPromoD.locate(lookuprow,Locate.FIRST)){
                     dsPromoD.deleteRow();
                 }
             }

@@ -8,6 +8,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.cloud.syncengine.client.util.DeserializerUtil;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -160,18 +161,18 @@ public class QtyPriceDeserializer extends JsonDeserializer<QtyPriceResult> {
 
             // A successful locate leaves the cursor on the matching row, so the setters below
             // overwrite that row in place.
-            if (isCheckKeyOnDataSet && dsQtyPrice.locate(lookupRow, 32)) {
+            if (isCheckKeyOnDataSet && dsQtyPrice.locate(lookupRow, Locate.FIRST)) {
                 if (isStatusReset) {
 
                     boolean duplicate_id = false;
                     // When this second locate also matches, every row with this id is deleted and
                     // a single fresh row is inserted. This leaves one row per id.
-                    if (dsQtyPrice.locate(lookupRow, 2)) {
+                    if (dsQtyPrice.locate(lookupRow, Locate.NEXT)) {
                         duplicate_id = true;
                     }
 
                     if (duplicate_id) {
-                        while (dsQtyPrice.locate(lookupRow, 32)) {
+                        while (dsQtyPrice.locate(lookupRow, Locate.FIRST)) {
                             dsQtyPrice.deleteRow();
                             if (useMap && mapKey.containsKey(id)) {
                                 mapKey.remove(id);
@@ -179,7 +180,7 @@ public class QtyPriceDeserializer extends JsonDeserializer<QtyPriceResult> {
                         }
                     }
 
-                    if (!dsQtyPrice.locate(lookupRow, 32)) {
+                    if (!dsQtyPrice.locate(lookupRow, Locate.FIRST)) {
                         dsQtyPrice.insertRow(false);
                         dsQtyPrice.setLong("id", qtyprice.get("id").longValue());
                         if (useMap) {

@@ -6,6 +6,7 @@ import com.galdenix.beepos.bl.util.DatabaseUtil;
 import com.galdenix.cloud.syncengine.client.model.RedeemDResult;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -117,7 +118,7 @@ public class RedeemDDeserializer extends JsonDeserializer<RedeemDResult> {
 
                     // Each locate lands on the next remaining match. The loop ends once deleteRow
                     // has removed them all.
-                    while (dsRedeemD.locate(lookuprow, 32)) {
+                    while (dsRedeemD.locate(lookuprow, Locate.FIRST)) {
                         isUpdateDataRedeemD = true;
                         isDelete = true;
 
@@ -174,7 +175,7 @@ public class RedeemDDeserializer extends JsonDeserializer<RedeemDResult> {
                 lookupRow.setAssignedNull("value");
             }
 
-            if (!isCheckKeyOnDataSet || !dsRedeemD.locate(lookupRow, 32)) {
+            if (!isCheckKeyOnDataSet || !dsRedeemD.locate(lookupRow, Locate.FIRST)) {
                 dsRedeemD.insertRow(false);
 
                 String type = data.get("type").textValue();

@@ -5,6 +5,7 @@ import com.galdenix.beepos.bl.util.DatabaseUtil;
 import com.galdenix.cloud.syncengine.client.model.RedeemItemResult;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -108,7 +109,7 @@ public class RedeemItemDeserializer extends JsonDeserializer<RedeemItemResult> {
 
                     // Each locate finds the next remaining match, and deleteRow removes it until
                     // none are left.
-                    while (dsPoin.locate(lookuprow, 32)) {
+                    while (dsPoin.locate(lookuprow, Locate.FIRST)) {
                         isDelete = true;
 
                         // Dropping the key keeps the set in step with the dataset, so a row sent
@@ -158,7 +159,7 @@ public class RedeemItemDeserializer extends JsonDeserializer<RedeemItemResult> {
             lookupRow.setLong("redeem_id", data.get("redeem_id").longValue());
             lookupRow.setShort("dno", data.get("dno").shortValue());
 
-            if (!isCheckKeyOnDataSet || !dsPoin.locate(lookupRow, 32)) {
+            if (!isCheckKeyOnDataSet || !dsPoin.locate(lookupRow, Locate.FIRST)) {
                 dsPoin.insertRow(false);
                 dsPoin.setLong("redeem_id", data.get("redeem_id").longValue());
                 dsPoin.setShort("dno", data.get("dno").shortValue());

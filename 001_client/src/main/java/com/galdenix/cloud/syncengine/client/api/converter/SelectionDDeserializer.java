@@ -5,6 +5,7 @@ import com.galdenix.cloud.syncengine.client.model.SelectionDResult;
 import com.galdenix.lib.data.BDM;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -39,7 +40,7 @@ public class SelectionDDeserializer extends JsonDeserializer<SelectionDResult> {
                 // match a different key.
                 lookuprow.setShort("dno", selectionD.get("dno").shortValue());
                 // Insert a new row only when no matching row exists yet
-                if (!dsSelectionD.locate(lookuprow, 32)) 
+                if (!dsSelectionD.locate(lookuprow, Locate.FIRST)) 
                 dsSelectionD.insertRow(false);
                 // Runs whether or not a row was found. On a match, the located row is rewritten
                 // with the same key values.

@@ -6,6 +6,7 @@ import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.galdenix.lib.data.BDM;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -125,7 +126,7 @@ public class StockDeserializer extends JsonDeserializer<StockResult> {
             lookup.setString("pid", stock.get("pid").textValue());
             DataRow drResult = new DataRow(ds);
             // A local match is copied into dsTemp before the delete so it can be restored.
-            if (ds.lookup(lookup, drResult, 32)) {
+            if (ds.lookup(lookup, drResult, Locate.FIRST)) {
                 drResult.copyTo(drTemp);
                 dsTemp.addRow(drTemp);
             }

@@ -21,6 +21,7 @@ import com.galdenix.lib.data.BDM;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
 import com.borland.dx.dataset.Variant;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -113,7 +114,7 @@ public class InitialUpdateDeserializer_V2 extends JsonDeserializer<InitialUpdate
             // the row being filled by the surrounding loop current.
             int currentRow = dsCrc.getRow();
             dr.setVariant(searchCol, value);
-            if (dsCrc.lookup(dr, dr2, 32)) {
+            if (dsCrc.lookup(dr, dr2, Locate.FIRST)) {
                 dsCrc.goToRow(currentRow);
                 return dr2.getString(resultCol);
             } else {
@@ -332,7 +333,7 @@ public class InitialUpdateDeserializer_V2 extends JsonDeserializer<InitialUpdate
             DataRow dr2 = new DataRow(dsItGrp);
             int currentRow = dsItGrp.getRow();
             dr.setVariant(searchCol, value);
-            if (dsItGrp.lookup(dr, dr2, 32)) {
+            if (dsItGrp.lookup(dr, dr2, Locate.FIRST)) {
                 dsItGrp.goToRow(currentRow);
                 return dr2.getString(resultCol);
             } else {
@@ -439,7 +440,7 @@ public class InitialUpdateDeserializer_V2 extends JsonDeserializer<InitialUpdate
                     // anything else.
                     lookuprowold.setString("bpid", BPDefault.getInstance().getBPId(Long.valueOf(custid)));
 
-                    if (dsbp.locate(lookuprowold, 32)) {
+                    if (dsbp.locate(lookuprowold, Locate.FIRST)) {
                         dsbp.setBoolean("isfavorit", false);
                         dsbp.saveChanges();
                     }
@@ -459,7 +460,7 @@ public class InitialUpdateDeserializer_V2 extends JsonDeserializer<InitialUpdate
                 DataRow lookuprow = new DataRow(dsbp, new String[]{"bpid"});
                 lookuprow.setString("bpid", bpid);
 
-                if (dsbp.locate(lookuprow, 32)) {
+                if (dsbp.locate(lookuprow, Locate.FIRST)) {
                     dsbp.setBoolean("isfavorit", true);
                     dsbp.saveChanges();
 

@@ -10,6 +10,7 @@ import com.galdenix.cloud.syncengine.client.model.MasterChangeResult;
 import com.galdenix.lib.data.BDM;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -109,7 +110,7 @@ public class MasterChangeDeserializer extends JsonDeserializer<MasterChangeResul
                lookupRow.setString("itemid", itemid);
                lookupRow.setString("branchid", branchid);
 
-               if (dsItemBranch.locate(lookupRow, 32)) {
+               if (dsItemBranch.locate(lookupRow, Locate.FIRST)) {
                   // Item branch rows are deleted outright, unlike the soft deletes for BP and
                   // item.
                   dsItemBranch.deleteRow();
@@ -130,7 +131,7 @@ public class MasterChangeDeserializer extends JsonDeserializer<MasterChangeResul
                lookupRow.setString("bpid", bpid);
                lookupRow.setString("crcid", crcid);
 
-               if (dsBPAcc.locate(lookupRow, 32)) {
+               if (dsBPAcc.locate(lookupRow, Locate.FIRST)) {
                   dsBPAcc.deleteRow();
                }
             }

@@ -6,6 +6,7 @@ import com.galdenix.cloud.syncengine.client.model.PriceResult_V2;
 import com.galdenix.cloud.syncengine.client.util.BHelp;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSet;
+import com.borland.dx.dataset.Locate;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -73,7 +74,7 @@ public class PriceDeserializer_V2 extends JsonDeserializer<PriceResult_V2> {
             lookupRow.setLong("pricelvl_id", price.get("pricelvl_id").longValue());
             lookupRow.setLong("crc_id", price.get("crc_id").longValue());
 
-            boolean found = dsPrc.locate(lookupRow, 32);
+            boolean found = dsPrc.locate(lookupRow, Locate.FIRST);
             if (!found) {
                 // A new row gets only its key columns here; every other column is filled by the
                 // code shared with the update path.
