@@ -83,10 +83,9 @@ class UploadUtilSaleTest {
         run("UPLOADSALE");
 
         assertFalse(UploadUtil_V2.isError(), String.valueOf(UploadUtil_V2.getProgress()));
-        for (String whOfSale : new String[]{"1|UPS-WH-1", "2|UPS-WH-2"}) {
-            String trxno = whOfSale.substring(2);
-            assertEquals(whOfSale, server.getUploads("sale").stream().filter(s -> s.path("trxno").asText().equals(trxno))
-                    .findFirst().orElseThrow().get("wh_id").asText() + "|" + trxno);
+        for (String trxno : new String[]{"UPS-WH-1", "UPS-WH-2"}) {
+            assertEquals(trxno.substring(7), server.getUploads("sale").stream().filter(s -> s.path("trxno").asText().equals(trxno))
+                    .findFirst().orElseThrow().get("wh_id").asText(), trxno);
         }
     }
 

@@ -64,16 +64,21 @@ class ApprovalTest {
     void connectReturnsWhenTheServerEndsTheSession() throws Exception {
         request("PAYAP-4", "Diskon di atas batas");
         ApprovalWebsocket ws = ApprovalWebsocket.getInstance();
-        CompletableFuture<Void> connect = CompletableFuture.runAsync(() -> {
+        CompletableFuture<Void> connect = connect(ws, "PAYAP-4");
+        assertTrue(TestDb.waitFor(ws::isWebSocketRunning));
+        TestServer.down();
+        connect.get(2, TimeUnit.MINUTES);
+    }
+
+    /** The host's blocking connect, on a thread of its own. */
+    private static CompletableFuture<Void> connect(ApprovalWebsocket ws, String id) {
+        return CompletableFuture.runAsync(() -> {
             try {
-                ws.connect(Map.of("approval_id", "PAYAP-4"));
+                ws.connect(Map.of("approval_id", id));
             } catch (Exception ex) {
                 throw new IllegalStateException(ex);
             }
         });
-        assertTrue(TestDb.waitFor(ws::isWebSocketRunning));
-        TestServer.down();
-        connect.get(2, TimeUnit.MINUTES);
     }
 
     /** One round as the host runs it: request, connect (blocks until closed), decision, close. */
@@ -83,13 +88,7 @@ class ApprovalTest {
         CountDownLatch decided = new CountDownLatch(1);
         ApprovalWebsocket ws = ApprovalWebsocket.getInstance();
         ApprovalWebsocket.setAction(decided::countDown);
-        CompletableFuture<Void> connect = CompletableFuture.runAsync(() -> {
-            try {
-                ws.connect(Map.of("approval_id", id));
-            } catch (Exception ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
+        CompletableFuture<Void> connect = connect(ws, id);
         assertTrue(TestDb.waitFor(ws::isWebSocketRunning));
         assertTrue(server.decide(id, approved, user));
         assertTrue(TestDb.done(decided));
