@@ -16,8 +16,8 @@ public interface ApiConstants {
      */
     String BASE_URL_PROVISION = host("https://gateway.example/v1/prov/");
     String BASE_URLV2 = host("https://api.syncservice.example/api/v2/");
-    String BASE_URL_DEVV2 = host("http://dev.syncservice.example/api/v2/");
-    String BASE_URL_PORT = host("http://dev.syncservice.example:8123/");
+    String BASE_URL_DEVV2 = host("https://dev.syncservice.example/api/v2/");
+    String BASE_URL_PORT = host("https://dev.syncservice.example:8123/");
 
     String BASE_URL_AUTH = host("https://gateway.example/v1/auth/");
     String BASE_URL_MASTER = host("https://gateway.example/v1/master/");
