@@ -566,11 +566,10 @@ public class InitialUpdateDeserializer_V2 extends JsonDeserializer<InitialUpdate
 
             setTimestamp(usr.get("updated_at").textValue());
 
-            // In this first pass every user that has a PIN gets it cleared. The real PINs are
-            // written only after this save.
+            // In this first pass every user's PIN is cleared. The real PINs are written only
+            // after this save.
+            ds.setString("pin", null);
             if (!usr.get("pin").isNull()) {
-                ds.setString("pin", null);
-
                 isDuplicatePIN = true;
             }
 
