@@ -55,7 +55,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +116,7 @@ public class DataUtil implements SyncKeyConstants, EndPoint {
     private static String currentDl;
     /**
      * Request parameters of the current call. When mapCustom is non-empty, checkMap replaces this
-     * map with it.
+     * map with a copy of it.
      */
     private static Map<String, Object> map = new HashMap<>();
     private static Map<String, Object> mapCustom = new HashMap<>();
@@ -185,11 +184,11 @@ public class DataUtil implements SyncKeyConstants, EndPoint {
                 dlNext();
             } else {
                 System.out.println(response.toString());
-                // The IllegalStateException from catchErrorWrite is not an IOException, so it
-                // leaves this method without reaching catchErrorConnection.
+                // The IllegalStateException from catchErrorWrite is caught below and ends the run
+                // through catchErrorConnection.
                 catchErrorWrite(null);
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             catchErrorConnection(ex, null);
         }
     }
@@ -867,8 +866,8 @@ public class DataUtil implements SyncKeyConstants, EndPoint {
     }
 
     /**
-     * The map is stored by reference: checkMap writes page and getpagecount into it, and reset()
-     * clears it when the run ends. While it is non-empty, it replaces the lastupdate lookup, and
+     * The map is stored by reference: checkMap copies it before adding page or getpagecount, and
+     * reset() clears it when the run ends. While it is non-empty, it replaces the lastupdate lookup, and
      * resetMap keeps it between endpoints.
      */
     public static void setMap(Map<String, Object> map) {
@@ -1113,8 +1112,8 @@ public class DataUtil implements SyncKeyConstants, EndPoint {
                 map.put("lastupdate", SyncStatus.getInstance().getFormattedSyncAt());
             }
         } else {
-            // map becomes the same object as mapCustom, so later puts land in the caller's map.
-            map = mapCustom;
+            // map becomes a copy of mapCustom, so later puts stay out of the caller's map.
+            map = new HashMap<>(mapCustom);
         }
         // Count requests get getpagecount=1. All other requests except INITIAL get the current
         // page.
