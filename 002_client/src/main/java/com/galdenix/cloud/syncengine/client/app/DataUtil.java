@@ -867,8 +867,8 @@ public class DataUtil implements SyncKeyConstants, EndPoint {
 
     /**
      * The map is stored by reference: checkMap copies it before adding page or getpagecount, and
-     * reset() clears it when the run ends. While it is non-empty, it replaces the lastupdate lookup, and
-     * resetMap keeps it between endpoints.
+     * reset() clears it when the run ends. While it is non-empty, it replaces the lastupdate
+     * lookup, and resetMap keeps it between endpoints.
      */
     public static void setMap(Map<String, Object> map) {
         if (checkSubscriber()) {
